@@ -1,0 +1,8 @@
+package com.pelbedex.android.ovenmediaplayer;
+
+/**
+ * The buffering callback under the name the app uses.
+ */
+public interface OvenBufferingListener extends OvenLibBuffering
+{
+}

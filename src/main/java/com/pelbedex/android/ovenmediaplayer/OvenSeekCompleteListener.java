@@ -1,0 +1,8 @@
+package com.pelbedex.android.ovenmediaplayer;
+
+/**
+ * The seek-complete callback under the name the app uses.
+ */
+public interface OvenSeekCompleteListener extends OvenLibSeekComplete
+{
+}
