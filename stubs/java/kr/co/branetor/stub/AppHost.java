@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -43,6 +44,9 @@ public class AppHost {
 
     /** Launches an activity as the launcher does. */
     public Activity launch(Class<? extends Activity> cls) {
+        // Frames come as the clock reaches them, as a display's do: Robolectric's default advances the
+        // clock on each frame, so an endless animation (the player's scrolling title) never lets it idle.
+        ShadowChoreographer.setPaused(true);
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         intent.setClass(RuntimeEnvironment.getApplication(), cls);
@@ -107,7 +111,8 @@ public class AppHost {
             ShadowActivity.IntentForResult next = top != null
                     ? shadowOf(top).getNextStartedActivityForResult()
                     : null;
-            Intent plain = next == null ? shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() : null;
+            // Robolectric logs each start in both lists: taken from one, it is dropped from the other.
+            Intent plain = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null || plain != null) {
                 Intent intent = next != null ? next.intent : plain;
                 ComponentName cn = intent.getComponent();

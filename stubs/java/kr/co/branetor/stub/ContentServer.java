@@ -137,7 +137,18 @@ public class ContentServer {
             } else {
                 exchange.sendResponseHeaders(answer.code(), answer.body().length);
                 try (OutputStream out = exchange.getResponseBody()) {
-                    out.write(answer.body());
+                    // Episode files arrive in ten parts 100 ms apart, as over a slow network.
+                    byte[] body = answer.body();
+                    int part = answer.type().startsWith("audio/") ? body.length / 10 + 1 : body.length;
+                    for (int off = 0; off < body.length; off += part) {
+                        if (off > 0) {
+                            Thread.sleep(100);
+                        }
+                        out.write(body, off, Math.min(part, body.length - off));
+                        out.flush();
+                    }
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
                 }
             }
         } finally {

@@ -7,8 +7,10 @@ import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -22,6 +24,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
+import kr.co.branetor.commonlibproject.KBSCommonWebViewActivity;
+import kr.co.branetor.world.KBSWorldApp;
 import kr.co.branetor.world.R;
 import kr.co.branetor.world.ui.IntroActivity;
 import kr.co.branetor.world.ui.MainFragmentActivity;
@@ -58,20 +62,36 @@ public class StartApp {
                 }
             }
         } finally {
+            // Robolectric ends with Application.onTerminate, which a device never calls; the app's
+            // onTerminate needs its player service, unbound when the start stopped before it (Deny).
+            if (KBSWorldApp.getAppManager().getService() == null) {
+                KBSWorldApp.getAppManager().startService();
+                new AppHost().runUntil(() -> KBSWorldApp.getAppManager().getService() != null, 5000);
+            }
             server.stop();
         }
     }
 
-    /** Runs the start as a user sees it; returns once the main screen shows or the start stops. */
+    /**
+     * Runs the start as a user sees it; returns once the main screen shows (or the intro popup page
+     * the config gives for the language, over it) or the start stops.
+     */
     public static void launch(AppHost host, boolean deny) {
-        host.launch(IntroActivity.class);
+        Activity intro = host.launch(IntroActivity.class);
+        System.out.println("intro screen: " + (((ImageView) intro.findViewById(R.id.introImg)).getBackground() instanceof BitmapDrawable
+                ? "saved intro image " + KBSWorldApp.getIntroFile() : "splash image"));
         long end = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < end) {
             host.runUntil(() -> host.current() instanceof MainFragmentActivity || host.current() instanceof PermissionActivity
+                    || host.current() instanceof KBSCommonWebViewActivity
                     || host.dialog() != null || permissionAsked(host) != null, 30000);
             Activity top = host.current();
-            if (top instanceof MainFragmentActivity || host.dialog() != null || top == null) {
+            if (top instanceof MainFragmentActivity || top instanceof KBSCommonWebViewActivity || host.dialog() != null || top == null) {
                 host.run(1500);
+                if (host.current() instanceof MainFragmentActivity) {
+                    // the main screen's loading dialog closes once its first answers are in
+                    host.runUntil(() -> host.dialog() == null, 5000);
+                }
                 return;
             }
             if (top instanceof PermissionActivity) {
@@ -104,16 +124,22 @@ public class StartApp {
         return asked == answered ? null : asked;
     }
 
-    /** Leaves the app as a user does: Back until the exit question, then Yes. */
-    private static void leave(AppHost host) {
-        for (int i = 0; i < 5 && host.current() != null; i++) {
-            Dialog d = host.dialog();
-            if (d instanceof android.app.AlertDialog) {
-                ((android.app.AlertDialog) d).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-            } else {
-                host.back();
-            }
+    /**
+     * Leaves the app as a user does: Back until the exit question. Its Yes ends the process with
+     * System.exit, which would end this JVM too: the question is closed instead and the screens are
+     * closed as the end of the process closes them. The data stays for the next launch.
+     */
+    public static void leave(AppHost host) {
+        for (int i = 0; i < 5 && host.dialog() == null; i++) {
+            host.back();
             host.run(500);
+        }
+        if (host.dialog() != null) {
+            host.dialog().dismiss();
+        }
+        while (host.current() != null) {
+            host.current().finish();
+            host.run(200);
         }
     }
 

@@ -4,11 +4,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import kr.co.branetor.stub.AppHost;
 import kr.co.branetor.stub.ContentServer;
 import kr.co.branetor.stub.StartApp;
+import kr.co.branetor.commonlibproject.KBSCommonWebViewActivity;
+import kr.co.branetor.world.db.KBSWorldDatabaseHelper;
 import kr.co.branetor.world.ui.MainFragmentActivity;
+import kr.co.branetor.world.ui.popup.PopupManager;
 
 /**
  * Runs each test against the content-server stand-in, reached through the JVM's proxy setting as
@@ -19,6 +23,26 @@ public abstract class AppTestBase {
 
     protected ContentServer server;
     protected AppHost host;
+
+    /**
+     * Each test is a new process of the app, but Robolectric keeps the app's classes between tests:
+     * what the app holds in static fields from an earlier test's app starts over here.
+     */
+    @Before
+    public void newProcess() {
+        reset(KBSWorldAppManager.class, "mPlayerService", null, "mServiceConnection", null, "mStartService", false);
+        reset(PopupManager.class, "mInstance", null);
+        reset(KBSWorldDatabaseHelper.class, "mInstance", null);
+        reset(KBSWorldApp.class, "introPassed", false, "mEmail", "", "mUpdateurl", "", "mIntropopupUrl", "",
+                "mIntroTime", 0, "mVersioncode", "", "mVersiondate", "");
+        KBSCommonWebViewActivity.INWEB_URL = "";
+    }
+
+    private static void reset(Class<?> cls, Object... namesAndValues) {
+        for (int i = 0; i < namesAndValues.length; i += 2) {
+            ReflectionHelpers.setStaticField(cls, (String) namesAndValues[i], namesAndValues[i + 1]);
+        }
+    }
 
     @Before
     public void startServer() throws Exception {

@@ -146,7 +146,7 @@ public class IntroActivity extends Activity implements KBSCommonManager.KbsCommo
                 }
 
                 mKbscommonManager = new KBSCommonManager(IntroActivity.this);
-                mKbscommonManager.kbsCommonAsync("http://portal.example/service/xml/mobile/m_config_app.php", "android_phone", appVer, "kbsworldradio", "kbsworldradio", "kbsworld",this);
+                mKbscommonManager.kbsCommonAsync(configUrl == null || configUrl.isEmpty() ? "http://portal.example/service/xml/mobile/m_config_app.php" : configUrl, "android_phone", appVer, "kbsworldradio", "kbsworldradio", "kbsworld",this);
 
             }
         } else {
