@@ -12,9 +12,6 @@ import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ListView;
@@ -26,9 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.pelbedex.android.ovenmediaplayer.OvenMediaPlayer;
@@ -62,23 +57,7 @@ public class RadioTest extends AppTestBase {
 
     private void start(boolean wifi, boolean mobile) {
         main = startToMain();
-        net(wifi, mobile);
-    }
-
-    private void net(boolean wifi, boolean mobile) {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo w = info(ConnectivityManager.TYPE_WIFI, wifi);
-        NetworkInfo m = info(ConnectivityManager.TYPE_MOBILE, mobile);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, w);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, m);
-        shadowOf(cm).setActiveNetworkInfo(wifi ? w : mobile ? m : null);
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        host.run(300);
-    }
-
-    private static NetworkInfo info(int type, boolean on) {
-        return ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
-                type, 0, true, on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+        network(wifi, mobile);
     }
 
     private void tap(int id) {
@@ -331,15 +310,15 @@ public class RadioTest extends AppTestBase {
         start(true, false);
         tap(R.id.playBtn);
         assertTrue(playing(true));
-        net(false, true); // 3: mobile data not allowed
+        network(false, true); // 3: mobile data not allowed
         assertTrue(playing(false));
         assertEquals(str(R.string.network_disable_3g), message());
         answer(DialogInterface.BUTTON_NEGATIVE);
 
-        net(true, false); // 0: Wi-Fi is never a reason to stop
+        network(true, false); // 0: Wi-Fi is never a reason to stop
         tap(R.id.playBtn);
         assertTrue(playing(true));
-        net(false, false); // 4: offline
+        network(false, false); // 4: offline
         assertTrue(playing(false));
         assertEquals(str(R.string.error_network_is_not_working), message());
         answer(DialogInterface.BUTTON_POSITIVE);
@@ -349,17 +328,17 @@ public class RadioTest extends AppTestBase {
         answer(DialogInterface.BUTTON_POSITIVE);
 
         KBSWorldApp.setUse3GLTEValue(true);
-        net(true, false);
+        network(true, false);
         tap(R.id.playBtn);
         assertTrue(playing(true));
-        net(false, true); // 1: allowed, not agreed yet
+        network(false, true); // 1: allowed, not agreed yet
         assertTrue(playing(false));
         assertEquals(str(R.string.network_notification_use_3g), message());
         answer(DialogInterface.BUTTON_POSITIVE);
         assertTrue(playing(true));
 
-        net(true, false);
-        net(false, true); // 2: agreed, plays on
+        network(true, false);
+        network(false, true); // 2: agreed, plays on
         assertTrue(playing(true));
         assertNull(host.dialog());
     }
@@ -384,7 +363,7 @@ public class RadioTest extends AppTestBase {
         assertEquals("Seoul Calling", text(R.id.liveMainTitleTxt));
 
         tap(R.id.playBtn);
-        net(false, false);
+        network(false, false);
         listenFromPage();
         assertEquals(str(R.string.error_network_is_not_working), message());
         assertFalse(service().isPlaying());

@@ -11,8 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
@@ -23,7 +21,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import kr.co.branetor.world.AppTestBase;
 import kr.co.branetor.world.R;
@@ -88,9 +85,7 @@ public class SavedPagesTest extends AppTestBase {
         assertEquals(List.of("video"), titles(list));
 
         // The saved page in the popup plays as its page would, on Wi-Fi.
-        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        network(true, false);
         list.performItemClick(list.getChildAt(0), 0, 0);
         host.run(100);
         WebView page = host.dialog().findViewById(R.id.webview);
