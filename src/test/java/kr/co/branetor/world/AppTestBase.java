@@ -2,10 +2,14 @@ package kr.co.branetor.world;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +23,7 @@ import kr.co.branetor.stub.AppHost;
 import kr.co.branetor.stub.ContentServer;
 import kr.co.branetor.stub.StartApp;
 import kr.co.branetor.commonlibproject.KBSCommonWebViewActivity;
+import kr.co.branetor.world.data.json.MainMenuItem;
 import kr.co.branetor.world.db.KBSWorldDatabaseHelper;
 import kr.co.branetor.world.ui.MainFragmentActivity;
 import kr.co.branetor.world.ui.popup.PopupManager;
@@ -82,6 +87,29 @@ public abstract class AppTestBase {
     private static NetworkInfo info(int type, boolean on) {
         return ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
                 type, 0, true, on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+    }
+
+    /** The message of the question or alert that shows, waiting for it a little. */
+    protected String message() {
+        host.runUntil(() -> host.dialog() != null && !(host.dialog() instanceof ProgressDialog), 3000);
+        Dialog d = host.dialog();
+        return d == null ? null : ((TextView) d.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** Opens the drawer and taps the group of that menuType. */
+    protected void openMenu(MainFragmentActivity main, int menuType) {
+        main.getSupportActionBar().getCustomView().findViewById(R.id.menuBtn).performClick();
+        host.run(300);
+        ExpandableListView menu = main.findViewById(R.id.menuListView);
+        for (int g = 0; g < menu.getExpandableListAdapter().getGroupCount(); g++) {
+            if (((MainMenuItem) menu.getExpandableListAdapter().getGroup(g)).menuType == menuType) {
+                int flat = menu.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(g));
+                menu.setSelection(flat);
+                host.run(100);
+                menu.performItemClick(menu.getChildAt(flat - menu.getFirstVisiblePosition()), flat, g);
+            }
+        }
+        host.run(500);
     }
 
     @After

@@ -92,12 +92,6 @@ public class RadioTest extends AppTestBase {
     }
 
     /** The message of the question or alert that shows, once it shows (the loading one aside). */
-    private String message() {
-        host.runUntil(() -> host.dialog() != null && !(host.dialog() instanceof ProgressDialog), 3000);
-        Dialog d = host.dialog();
-        return d == null ? null : ((TextView) d.findViewById(android.R.id.message)).getText().toString();
-    }
-
     private void answer(int button) {
         ((AlertDialog) host.dialog()).getButton(button).performClick();
         host.run(500);

@@ -26,7 +26,6 @@ import org.junit.Test;
 import kr.co.branetor.world.AppTestBase;
 import kr.co.branetor.world.KBSWorldApp;
 import kr.co.branetor.world.R;
-import kr.co.branetor.world.data.json.MainMenuItem;
 import kr.co.branetor.world.ui.fragment.ContentsFragment;
 
 /** J16 notices and J17 settings, with J6's test config field, from the drawer. */
@@ -141,26 +140,6 @@ public class NoticeSettingTest extends AppTestBase {
         ((ContentsFragment.JavaScriptInterface) shadowOf(contents.getWebView()).getJavascriptInterface("App"))
                 .playHLS("video", "http%3A%2F%2Fradio.example%2Fvod%2Fvideo.m3u8");
         host.run(200);
-    }
-
-    private String message() {
-        return ((TextView) host.dialog().findViewById(android.R.id.message)).getText().toString();
-    }
-
-    /** Opens the drawer and taps the group of that menuType. */
-    private void openMenu(MainFragmentActivity main, int menuType) {
-        main.getSupportActionBar().getCustomView().findViewById(R.id.menuBtn).performClick();
-        host.run(300);
-        ExpandableListView menu = main.findViewById(R.id.menuListView);
-        for (int g = 0; g < menu.getExpandableListAdapter().getGroupCount(); g++) {
-            if (((MainMenuItem) menu.getExpandableListAdapter().getGroup(g)).menuType == menuType) {
-                int flat = menu.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(g));
-                menu.setSelection(flat);
-                host.run(100);
-                menu.performItemClick(menu.getChildAt(flat - menu.getFirstVisiblePosition()), flat, g);
-            }
-        }
-        host.run(500);
     }
 
     private ExpandableListView openNotices(MainFragmentActivity main) {

@@ -13,7 +13,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,7 +23,6 @@ import org.junit.Test;
 
 import kr.co.branetor.world.AppTestBase;
 import kr.co.branetor.world.R;
-import kr.co.branetor.world.data.json.MainMenuItem;
 import kr.co.branetor.world.ui.fragment.ContentsFragment;
 import kr.co.branetor.world.ui.popup.PopupManager;
 
@@ -160,10 +158,6 @@ public class SavedPagesTest extends AppTestBase {
         answerOk();
     }
 
-    private String message() {
-        return ((TextView) host.dialog().findViewById(android.R.id.message)).getText().toString();
-    }
-
     private void answerOk() {
         ((AlertDialog) host.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.run(300);
@@ -171,18 +165,7 @@ public class SavedPagesTest extends AppTestBase {
 
     /** Opens the drawer and taps Saved Contents. */
     private ListView openSaved(MainFragmentActivity main) {
-        main.getSupportActionBar().getCustomView().findViewById(R.id.menuBtn).performClick();
-        host.run(300);
-        ExpandableListView menu = main.findViewById(R.id.menuListView);
-        for (int g = 0; g < menu.getExpandableListAdapter().getGroupCount(); g++) {
-            if (((MainMenuItem) menu.getExpandableListAdapter().getGroup(g)).menuType == 3) {
-                int flat = menu.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(g));
-                menu.setSelection(flat);
-                host.run(100);
-                menu.performItemClick(menu.getChildAt(flat - menu.getFirstVisiblePosition()), flat, g);
-            }
-        }
-        host.run(500);
+        openMenu(main, 3);
         return main.findViewById(R.id.savedContentsListView);
     }
 
