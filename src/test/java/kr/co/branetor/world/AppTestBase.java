@@ -44,10 +44,12 @@ public abstract class AppTestBase {
      */
     @Before
     public void newProcess() {
-        reset(KBSWorldAppManager.class, "mPlayerService", null, "mServiceConnection", null, "mStartService", false);
+        reset(KBSWorldAppManager.class, "mPlayerService", null, "mServiceConnection", null, "mStartService", false,
+                "mManagerListener", null, "mAppManagerPlayerListener", null);
+        reset(MainFragmentActivity.class, "instance", null);
         reset(PopupManager.class, "mInstance", null);
         reset(KBSWorldDatabaseHelper.class, "mInstance", null);
-        reset(KBSWorldApp.class, "introPassed", false, "mEmail", "", "mUpdateurl", "", "mIntropopupUrl", "",
+        reset(KBSWorldApp.class, "mMainActivity", null, "introPassed", false, "mEmail", "", "mUpdateurl", "", "mIntropopupUrl", "",
                 "mIntroTime", 0, "mVersioncode", "", "mVersiondate", "");
         KBSCommonWebViewActivity.INWEB_URL = "";
     }
