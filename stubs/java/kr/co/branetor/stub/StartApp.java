@@ -62,12 +62,6 @@ public class StartApp {
                 }
             }
         } finally {
-            // Robolectric ends with Application.onTerminate, which a device never calls; the app's
-            // onTerminate needs its player service, unbound when the start stopped before it (Deny).
-            if (KBSWorldApp.getAppManager().getService() == null) {
-                KBSWorldApp.getAppManager().startService();
-                new AppHost().runUntil(() -> KBSWorldApp.getAppManager().getService() != null, 5000);
-            }
             server.stop();
         }
     }

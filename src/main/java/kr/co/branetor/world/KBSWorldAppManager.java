@@ -675,6 +675,8 @@ public class KBSWorldAppManager implements DataConst{
 	
 	public void clearNotification()
 	{
+		if(mPlayerService == null) // no service bound yet, so no notification to clear
+			return;
 		mPlayerService.setBackGroundPlay(KBSWorldApp.getBackgroundPlay());
 		mPlayerService.clearNotification();
 	}

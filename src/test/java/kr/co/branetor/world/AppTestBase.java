@@ -11,6 +11,8 @@ import android.net.NetworkInfo;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import java.security.Permission;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -114,14 +116,36 @@ public abstract class AppTestBase {
         host.run(500);
     }
 
+    /**
+     * Taps what ends the process and returns the status given to System.exit, or null when the tap
+     * did not reach it; the exit is kept from ending this JVM.
+     */
+    protected Integer exitStatus(Runnable tap) {
+        Integer[] status = {null};
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int s) {
+                status[0] = s;
+                throw new SecurityException("System.exit(" + s + ")");
+            }
+        });
+        try {
+            tap.run();
+            host.run(200);
+        } catch (SecurityException e) {
+            // the exit, kept
+        } finally {
+            System.setSecurityManager(null);
+        }
+        return status[0];
+    }
+
     @After
     public void stopServer() {
-        // Robolectric ends each test with Application.onTerminate, which a device never calls;
-        // the app's onTerminate needs its player service, so it is bound here when a test left it unbound.
-        if (KBSWorldApp.getAppManager() != null && KBSWorldApp.getAppManager().getService() == null) {
-            KBSWorldApp.getAppManager().startService();
-            host.runUntil(() -> KBSWorldApp.getAppManager().getService() != null, 5000);
-        }
         server.stop();
     }
 }

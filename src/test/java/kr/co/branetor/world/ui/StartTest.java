@@ -5,9 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -21,6 +25,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import kr.co.branetor.common.http.KBSCommonManager;
 import kr.co.branetor.stub.AppHost;
@@ -30,6 +35,7 @@ import kr.co.branetor.world.AppTestBase;
 import kr.co.branetor.world.KBSWorldApp;
 import kr.co.branetor.world.R;
 import kr.co.branetor.world.data.json.MainMenuItem;
+import kr.co.branetor.world.service.PlayerService;
 
 public class StartTest extends AppTestBase {
 
@@ -94,14 +100,24 @@ public class StartTest extends AppTestBase {
         assertFalse(old.exists());
     }
 
-    // J3: the alert's OK ends the process (System.exit), so the test stops at the alert.
+    // J3
     @Test
-    public void refusedStoragePermissionShowsTheAlert() {
+    public void refusedStoragePermissionShowsTheAlertWhoseOkExits() {
         StartApp.launch(host, true);
-        AlertDialog alert = (AlertDialog) host.dialog();
-        assertEquals(host.current().getString(R.string.not_granted), ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(host.current().getString(R.string.not_granted), message());
         assertTrue(host.current() instanceof IntroActivity);
         assertEquals(0, count(ContentServer.CONFIG_URL));
+        assertEquals(Integer.valueOf(0), exitStatus(((AlertDialog) host.dialog()).getButton(DialogInterface.BUTTON_POSITIVE)::performClick));
+    }
+
+    @Test
+    public void serviceThatNeverConnectsShowsTheAlertWhoseOkExits() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, PlayerService.class));
+        StartApp.launch(host, false);
+        assertEquals(host.current().getString(R.string.not_working_properly), message());
+        assertTrue(host.current() instanceof IntroActivity);
+        assertEquals(Integer.valueOf(0), exitStatus(((AlertDialog) host.dialog()).getButton(DialogInterface.BUTTON_POSITIVE)::performClick));
     }
 
     // J4
