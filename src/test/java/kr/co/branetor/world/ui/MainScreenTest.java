@@ -328,6 +328,18 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(home, shown());
         tapBar(R.id.searchBtn);
         assertEquals("javascript:top_interface_open('search_open')", shown());
+
+        // Off the contents, Search shows dimmed, its word too.
+        openMenu(main, 3);
+        View bar = main.getSupportActionBar().getCustomView();
+        ArrayList<View> words = new ArrayList<View>();
+        bar.findViewsWithText(words, main.getString(R.string.actionbar_search), View.FIND_VIEWS_WITH_TEXT);
+        float alpha = 1;
+        for (View v = words.get(0); v != bar; v = (View) v.getParent()) {
+            alpha *= v.getAlpha();
+        }
+        assertEquals(0.3f, alpha, 0.01f);
+        assertFalse(bar.findViewById(R.id.searchBtn).isEnabled());
     }
 
     // ---- J9
@@ -422,10 +434,19 @@ public class MainScreenTest extends AppTestBase {
     public void playerStripHidesAndShows() {
         start();
         View mainLayout = main.findViewById(R.id.mainLayout);
+        View window = main.getWindow().getDecorView();
+        int[] webBar = new int[2];
         tapBar(R.id.showPlayerBtn);
         assertEquals(-84 * KBSWorldApp.mDensity, ((ViewGroup.MarginLayoutParams) mainLayout.getLayoutParams()).topMargin, 1);
+        // Hidden, the contents and the web bar reach the bottom of the window.
+        main.mMenuBarLayout.getLocationInWindow(webBar);
+        assertEquals(window.getHeight(), webBar[1] + main.mMenuBarLayout.getHeight());
+        assertEquals(0, mainLayout.getTop());
         tapBar(R.id.showPlayerBtn);
         assertEquals(0, ((ViewGroup.MarginLayoutParams) mainLayout.getLayoutParams()).topMargin);
+        main.mMenuBarLayout.getLocationInWindow(webBar);
+        assertEquals(window.getHeight(), webBar[1] + main.mMenuBarLayout.getHeight());
+        assertEquals(main.findViewById(R.id.playerLayout).getBottom(), mainLayout.getTop());
     }
 
     // ---- J30
