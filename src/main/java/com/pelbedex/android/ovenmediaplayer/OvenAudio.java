@@ -100,13 +100,15 @@ public class OvenAudio extends Thread
 	 */
     public int fillBuffer(byte[] audiobuffer, int buffersize) 
     {
-		if((mAudio == null) || (audiobuffer == null) || (buffersize <= 0))
+		// Read once: Release may null mAudio on another thread between the check and the write.
+		AudioTrack audio = mAudio;
+		if((audio == null) || (audiobuffer == null) || (buffersize <= 0))
 		{
 			Log.e(TAG, "fillBuffer is empty");
 			return 1;
 		}
 		
-		return mAudio.write(audiobuffer, 0, buffersize);
+		return audio.write(audiobuffer, 0, buffersize);
 	}
     
     /**
@@ -117,7 +119,8 @@ public class OvenAudio extends Thread
 	 */
     public int fillBuffer(int buffersize) 
     {
-		if((mAudio == null) || (mAudioBuf == null) || (buffersize <= 0))
+		AudioTrack audio = mAudio;
+		if((audio == null) || (mAudioBuf == null) || (buffersize <= 0))
 		{
 			Log.e(TAG, "fillBuffer is empty");
 			return 1;
@@ -128,7 +131,7 @@ public class OvenAudio extends Thread
 		if(mCore != null)
 			mCore.cbAudioCallback(mAudioBuf, buffersize, mChannels, mSampleRate, mEncoding);
 		
-		return mAudio.write(mAudioBuf, 0, buffersize);
+		return audio.write(mAudioBuf, 0, buffersize);
 	}
     
     /**
@@ -165,7 +168,8 @@ public class OvenAudio extends Thread
 	{
 		synchronized (this)
 		{
-			// A track is built only once; later calls return the stored mMinBufferSize unchanged.
+			// A track is built only once it initializes; later calls return the stored
+			// mMinBufferSize unchanged.
 			if(mAudio == null)
 			{
 				// Scaled platform minimum, e.g. 3840 * 2 = 7680 bytes. Negative error codes or a
@@ -204,6 +208,10 @@ public class OvenAudio extends Thread
 	            if(_state != AudioTrack.STATE_INITIALIZED)
 		        {
 	            	Log.e(TAG, String.format("Audio track state is not initialzed"));
+	            	// Released here, so Release never stops an uninitialized track and a later call
+	            	// builds a new one.
+	            	mAudio.release();
+	            	mAudio = null;
 	            	return 0;
 		        }
 	            

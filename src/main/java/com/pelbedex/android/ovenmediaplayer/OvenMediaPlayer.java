@@ -1019,7 +1019,7 @@ public class OvenMediaPlayer
     /** @hide */
 	public void setUseHardwareCodecAudio(boolean enable)
 	{
-		nativeSetUseHardwareCodec(getClassUuid(), 1, false);
+		nativeSetUseHardwareCodec(getClassUuid(), 1, enable);
 	}
 	/** @hide */
 	public void setUseHardwareCodecVideo(boolean enable)

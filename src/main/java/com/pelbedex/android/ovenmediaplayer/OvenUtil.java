@@ -47,6 +47,7 @@ public class OvenUtil
 			}
 			catch (Exception e)
 			{
+				Thread.currentThread().interrupt();
 			}
 		
 			reader.seek(0);
@@ -77,9 +78,11 @@ public class OvenUtil
 	public static long getFolderSize(File file) 
 	{
 		long size = 0;
-		// file must be a readable directory; listFiles returns null otherwise, and the loop then
-		// throws.
+		// listFiles returns null for what is not a readable directory (a broken link, a special
+		// file, an unreadable folder), which adds nothing.
 		File[] fileList = file.listFiles();
+		if (fileList == null)
+			return size;
 		for (File aFileList : fileList)
 		{
 			// If it is a file, add its length; otherwise descend into the folder

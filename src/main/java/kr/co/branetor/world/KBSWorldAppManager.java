@@ -335,8 +335,7 @@ public class KBSWorldAppManager implements DataConst{
     			dataFile.delete();
     		deletePodcastInfo(mContext, temp.fileName);
     	}
-		// getAllPodcastInfo returns the cached list itself, so the service and this class share
-		// one list object.
+		// getAllPodcastInfo returns the cached list itself; the service keeps copies of its items.
 		mPlayerService.setDownLoadInfoList(getAllPodcastInfo(mContext));
 		sendEvent(34);
     }
@@ -351,7 +350,8 @@ public class KBSWorldAppManager implements DataConst{
     	values.put("imageurl", item.images);
 		SqliteWrapper.insert(context, context.getContentResolver(), KBSWorldDatabaseSchema.Podcast.CONTENT_URI, values);
 		
-		mDownLoadInfoList.add(item);
+		// newest first, as getAllPodcastInfo orders the list
+		mDownLoadInfoList.add(0, item);
 		mPlayerService.setDownLoadInfoList(mDownLoadInfoList);
     }
 
@@ -526,6 +526,8 @@ public class KBSWorldAppManager implements DataConst{
 		{
 			dataFile.mkdirs();
 		}else{
+			// Streams still open from an earlier call are closed, so new ones open on the new files.
+			closeDataFile();
 			// Errors while clearing old files are ignored, and opening continues.
 			try{
 				if(dataFile.isDirectory()){
@@ -575,6 +577,7 @@ public class KBSWorldAppManager implements DataConst{
     	closeDataFile(mFos_Podcast);
     	closeDataFile(mFos_PodcastCategory);
     	closeDataFile(mFos_ChannelList);
+    	mFos_Streaming = mFos_AllMenu = mFos_Notice = mFos_Podcast = mFos_PodcastCategory = mFos_ChannelList = null;
     }
 
 	

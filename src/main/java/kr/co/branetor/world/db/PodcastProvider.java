@@ -120,7 +120,6 @@ public class PodcastProvider extends ContentProvider {
 		
 		// Observers are notified even when no rows changed.
 		getContext().getContentResolver().notifyChange(uri, null);
-		if(db != null) db.close();
 		return row;		
 	}
 
@@ -134,8 +133,6 @@ public class PodcastProvider extends ContentProvider {
 		
 		final SQLiteDatabase db = mOpenHelper.getWritableDatabase();
 		final long rowId = db.insert(TABLE, null, values);
-		
-		if(db != null) db.close();
 		
 		if (rowId > 0) {
 			getContext().getContentResolver().notifyChange(ContentUris.withAppendedId(uri, rowId), null);
@@ -163,7 +160,6 @@ public class PodcastProvider extends ContentProvider {
 			throw new IllegalArgumentException("delete Unknown URI " + uri);
 		}
 		getContext().getContentResolver().notifyChange(uri, null);
-		if(db != null) db.close();
 		return deletedCount;
 	}
 

@@ -123,7 +123,6 @@ public class ScrapProvider extends ContentProvider {
         
         // The notification goes out even if zero rows were updated.
         getContext().getContentResolver().notifyChange(uri, null);
-        if(db != null) db.close();
         return row;
 	}
 
@@ -137,8 +136,6 @@ public class ScrapProvider extends ContentProvider {
         final SQLiteDatabase db = mOpenHelper.getWritableDatabase();
         final long rowId = db.insert(TABLE, null, values);
         
-        if(db != null) db.close();
-
         if (rowId > 0) {
             getContext().getContentResolver().notifyChange(ContentUris.withAppendedId(uri, rowId), null);
             return ContentUris.withAppendedId(uri, rowId);
@@ -169,7 +166,6 @@ public class ScrapProvider extends ContentProvider {
 
         // Observers of this URI are notified even when nothing was deleted.
         getContext().getContentResolver().notifyChange(uri, null);
-        if(db != null) db.close();
         return deletedCount;
 	}
 

@@ -153,7 +153,8 @@ public class MultiDownloader {
 
 		@Override
 		public void run() {
-			// Only mStoped or a final status ends this loop; interrupt() alone does not.
+			// Only mStoped, a final status or a removed download ends this loop; interrupt() alone
+			// does not.
 			while (mDownloading) {
 				if(mStoped) break;
 				
@@ -161,7 +162,13 @@ public class MultiDownloader {
 				query.setFilterById(mDownloadId);
 				
 				Cursor c = mManager.query(query);
-				c.moveToFirst();
+				// No row: the download was removed (cancel, or the system), so it failed.
+				if (!c.moveToFirst()) {
+					c.close();
+					mDownloading = false;
+					mOnDownLoadListener.onDownComplite(mFileName, 0, DOWNLOAD_FAIL);
+					break;
+				}
 
 				int downloadedIndex = c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
 				int sizeIndex = c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);

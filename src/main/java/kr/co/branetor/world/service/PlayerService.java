@@ -126,6 +126,7 @@ public class PlayerService extends Service implements DataConst, MediaPlayManage
     @Override
     public void onDestroy() {
         clearNotification();
+        mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
         mMediaPlayManager.onDestroy();
         unregisterReceiver(mNetworkChangeReceiver);
         unregisterReceiver(mNotificationBroadcastReceiver);
@@ -823,7 +824,7 @@ public class PlayerService extends Service implements DataConst, MediaPlayManage
             newItem.images = item.images;
             newItem.pod_url = item.pod_url;
             newItem.title = item.title;
-            mPodCastDBList.add(item);
+            mPodCastDBList.add(newItem);
         }
     }
 

@@ -74,10 +74,10 @@ public class MediaPlayManager implements DataConst, MediaPlayer.OnCompletionList
 	
 	/**
 	 * Replaces the live player with a new instance carrying the same listeners and flags as the
-	 * constructor.
+	 * constructor. The old player is destroyed first, which ends its stream and keep-screen state.
 	 */
 	public void reSetOvenMedia() {
-		
+		mLiveMedia.onDestroy();
 		mLiveMedia = new OvenMediaPlayer(mContext);
 		
 		mLiveMedia.setInitCompleteListener(mInitCompleteListener);

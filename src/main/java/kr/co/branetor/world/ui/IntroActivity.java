@@ -308,6 +308,7 @@ public class IntroActivity extends Activity implements KBSCommonManager.KbsCommo
                     bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
 
                     Bitmap TestBitmap = Bitmap.createScaledBitmap(bmp, (int) realWidth, (int) RealHeight, true);
+                    fos.close();
                     fos = new FileOutputStream(file);
                     TestBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 } catch (Exception e) {

@@ -26,7 +26,7 @@ public class VideoPlayerActivity extends Activity implements VideoView.PlayerCon
         setContentView(R.layout.video_view);
 
         initViews();
-        String url = String.valueOf(getIntent().getData());
+        String url = getIntent().getDataString();
 
         if (url != null) {
             mVideoView.setVideoURI(url);

@@ -139,10 +139,9 @@ public class Utilities {
         orgStr = orgStr.replaceAll("&#096;", "'");
         orgStr = orgStr.replaceAll("&gt;", ">");
         orgStr = orgStr.replaceAll("&lt;", "<");
-        // These steps must run in this order before decoding. "50%" becomes "50/%", then "50/%25",
-        // and decodes to "50/%". "+" is escaped to %2B so the decoder does not turn it into a
-        // space.
-        orgStr = orgStr.replaceAll("%", "/%");
+        // These steps must run in this order before decoding. A "%" that starts no escape is
+        // escaped itself: "50%" becomes "50%25" and decodes to "50%", while "%20" decodes to a
+        // space. "+" is escaped to %2B so the decoder does not turn it into a space.
         orgStr = orgStr.replaceAll("%(?![0-9a-fA-F]{2})", "%25");
         orgStr = orgStr.replaceAll("\\+", "%2B");
 
@@ -173,8 +172,8 @@ public class Utilities {
     }
 
     /**
-     * This moves the file: the source is deleted after copying. The result is true whenever il
-     * exists, even if the copy throws.
+     * This moves the file: the source is deleted after copying. The result is true only when the
+     * copy completed.
      */
     public static boolean copyFile(File il, File ol) {
         boolean flag = false;
@@ -193,10 +192,10 @@ public class Utilities {
                 fileOutputStream.close();
                 fileInputStream.close();
                 il.delete();
+                flag = true;
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            flag = true;
         }
         return flag;
     }

@@ -3,6 +3,7 @@ package kr.co.branetor.world.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,17 +13,22 @@ import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import java.io.File;
 import java.net.URLEncoder;
+import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -298,6 +304,49 @@ public class RadioTest extends AppTestBase {
 
     // ---- rules
 
+    /** A saved language that the channel list has no entry for: the app still starts, with no channel to step through. */
+    @Test
+    public void languageWithoutChannelsStillStarts() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("pref", 0).edit().putString("language", "c").commit();
+        KBSWorldApp.setLanguageType("c");
+        start(true, false);
+        assertTrue(host.runUntil(() -> server.requests().contains("http://radio.example/service/xml/mobile/getStreaming.json"), 5000));
+        host.run(500);
+        assertSame(main, host.current());
+        assertNull(ReflectionHelpers.getField(main.findViewById(R.id.playerLayout), "mChannelList"));
+    }
+
+    /** Once the system destroys the player service, calls no longer reach it. */
+    @Test
+    public void destroyedServiceStopsListeningToCalls() {
+        start(true, false);
+        assertTrue(callListened());
+        service().onDestroy();
+        assertFalse(callListened());
+    }
+
+    /** Whether a listener hears the phone's call state. */
+    private boolean callListened() {
+        TelephonyManager phone = (TelephonyManager) main.getSystemService(Context.TELEPHONY_SERVICE);
+        Iterable<?> listeners = ReflectionHelpers.callInstanceMethod(shadowOf(phone), "getListenersForFlags",
+                ReflectionHelpers.ClassParameter.from(int.class, PhoneStateListener.LISTEN_CALL_STATE));
+        return listeners.iterator().hasNext();
+    }
+
+    /** The engine's cache size counts the files it can list and passes over what it cannot, such as a broken link. */
+    @Test
+    public void cacheUsagePassesOverABrokenLink() throws Exception {
+        start(true, false);
+        OvenMediaPlayer engine = ReflectionHelpers.getField(ReflectionHelpers.getField(service(), "mMediaPlayManager"), "mLiveMedia");
+        File dir = new File(main.getCacheDir(), "oven");
+        new File(dir, "part").mkdirs();
+        Files.write(new File(dir, "part/segment.ts").toPath(), new byte[188]);
+        Files.createSymbolicLink(new File(dir, "gone").toPath(), new File(dir, "nothing").toPath());
+        engine.setCacheDomain(2);
+        engine.setCacheDir(dir.getPath());
+        assertEquals(188, engine.getCacheUsage());
+    }
+
     /** A change of network while live plays, by the network setting value it leads to. */
     @Test
     public void networkChangeWhileLiveFollowsTheSetting() {
@@ -335,6 +384,29 @@ public class RadioTest extends AppTestBase {
         network(false, true); // 2: agreed, plays on
         assertTrue(playing(true));
         assertNull(host.dialog());
+    }
+
+    /**
+     * A network popup replaces the one showing: a play from the notification while the strip's
+     * question shows leaves one popup, the offline alert, and another play leaves that one alone.
+     */
+    @Test
+    public void networkPopupsShowOneAtATime() {
+        start(true, false);
+        tap(R.id.playBtn);
+        assertTrue(playing(true));
+        tap(R.id.playBtn);
+        assertTrue(playing(false));
+        network(false, true); // 3: mobile data not allowed
+        tap(R.id.playBtn);
+        assertEquals(str(R.string.network_disable_3g), message());
+        network(false, false); // 4: offline
+        for (int i = 0; i < 2; i++) {
+            notification().findViewById(R.id.playBtn).performClick();
+            host.run(500);
+            assertEquals(str(R.string.error_network_is_not_working), message());
+            assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && !(d instanceof ProgressDialog)).count());
+        }
     }
 
     /** A page's listen asks by its own rules: Settings, the charges prompt, or the network alert. */

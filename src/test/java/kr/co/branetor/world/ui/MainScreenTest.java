@@ -342,6 +342,15 @@ public class MainScreenTest extends AppTestBase {
         assertFalse(bar.findViewById(R.id.searchBtn).isEnabled());
     }
 
+    /** A page's stream link with no app on the device to play it: the app tells so and stays. */
+    @Test
+    public void streamLinkWithNoPlayerAppTells() {
+        start();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(web()).getWebViewClient().shouldOverrideUrlLoading(web(), "rtsp://radio.example/live/e.sdp"));
+        assertEquals("No media player installed.", ShadowToast.getTextOfLatestToast());
+    }
+
     // ---- J9
 
     private void chooseLanguage(String name) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,8 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
+
+import com.android.volley.RequestQueue;
 
 import org.junit.Test;
 
@@ -51,6 +54,21 @@ public class NoticeSettingTest extends AppTestBase {
         list.getChildAt(flat).findViewById(R.id.expandableBtn).performClick();
         host.run(500);
         assertFalse(list.isGroupExpanded(1));
+    }
+
+    /** Leaving the notices before their answer comes: the answer still comes, and the app goes on. */
+    @Test
+    public void leavingNoticesBeforeTheirAnswer() {
+        MainFragmentActivity main = startToMain();
+        RequestQueue network = KBSWorldApp.getAppManager().getRequestQueue();
+        network.stop(); // a slow network: requests wait
+        openMenu(main, 4);
+        host.back();
+        network.start();
+        assertTrue(host.runUntil(() -> server.requests().contains("http://m.radio.example/xml/getNotice.php?lang=e"), 5000));
+        host.run(500);
+        assertSame(main, host.current());
+        assertNotNull(main.getSupportFragmentManager().findFragmentByTag("contents"));
     }
 
     @Test

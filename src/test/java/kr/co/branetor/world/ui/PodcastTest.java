@@ -2,16 +2,25 @@ package kr.co.branetor.world.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.DownloadManager;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -19,16 +28,23 @@ import android.widget.TextView;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.function.Consumer;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 
+import kr.co.branetor.stub.ContentServer;
 import kr.co.branetor.world.AppTestBase;
 import kr.co.branetor.world.KBSWorldApp;
 import kr.co.branetor.world.R;
+import kr.co.branetor.world.data.json.PodCastItem;
+import kr.co.branetor.world.data.json.PodcastCategoryJson.PodCastCategoryItem;
+import kr.co.branetor.world.db.KBSWorldDatabaseSchema;
 import kr.co.branetor.world.service.PlayerService;
 
 /**
@@ -281,6 +297,81 @@ public class PodcastTest extends AppTestBase {
     }
 
     // ---- rules
+
+    /** A row bound again to an item with no image shows no picture, not the one it had: categories, episodes, downloads. */
+    @Test
+    public void rowBoundAgainWithoutAnImageShowsNoPicture() {
+        main = startToMain();
+        menu("Podcasts", "Programs");
+        PodCastCategoryItem category = (PodCastCategoryItem) ((ListView) main.findViewById(R.id.categoryListView)).getItemAtPosition(0);
+        imageComesAndGoes(R.id.categoryListView, url -> category.images = url);
+        tapRow(R.id.categoryListView, "News");
+        download(episode("News", 1));
+        PodCastItem episode = (PodCastItem) ((ListView) main.findViewById(R.id.podcastListView)).getItemAtPosition(0);
+        imageComesAndGoes(R.id.podcastListView, url -> episode.images = url);
+        tap(main.findViewById(R.id.downloadBtn));
+        PodCastItem saved = (PodCastItem) ((ListView) main.findViewById(R.id.downloadListView)).getItemAtPosition(0);
+        imageComesAndGoes(R.id.downloadListView, url -> saved.images = url);
+    }
+
+    /** Gives the list's first item an image, then none; the list binds the row again each time. */
+    private void imageComesAndGoes(int listId, Consumer<String> setImage) {
+        ListView list = main.findViewById(listId);
+        setImage.accept(ContentServer.IMAGES + "podcast_news.png");
+        ((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
+        assertTrue(host.runUntil(() -> picture(list.getChildAt(0)) != null, 5000));
+        setImage.accept("");
+        ((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
+        host.run(300);
+        assertNull(picture(list.getChildAt(0)));
+    }
+
+    private static Bitmap picture(View rowView) {
+        Drawable d = ((ImageView) rowView.findViewById(R.id.thumbnailImg)).getDrawable();
+        return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
+    }
+
+    /** The view of a checked row, reused for another download as the list does on scrolling, shows that one's own check. */
+    @Test
+    public void reusedRowShowsItsOwnDownloadsCheck() {
+        openEpisodes("News");
+        download(episode("News", 1), episode("News", 2));
+        tap(main.findViewById(R.id.downloadBtn));
+        ListView list = main.findViewById(R.id.downloadListView);
+        View first = list.getChildAt(0);
+        tap(first.findViewById(R.id.checkBtn));
+        View reused = list.getAdapter().getView(1, first, list);
+        assertFalse(reused.findViewById(R.id.checkBtn).isSelected());
+        assertTrue(list.getAdapter().getView(0, reused, list).findViewById(R.id.checkBtn).isSelected());
+    }
+
+    /** A cursor on the saved episodes, taken before a download saves its row, still reads. */
+    @Test
+    public void cursorTakenBeforeADownloadStillReads() {
+        openEpisodes("News");
+        Cursor rows = main.getContentResolver().query(KBSWorldDatabaseSchema.Podcast.CONTENT_URI, null, null, null, null);
+        download(episode("News", 1));
+        assertEquals(1, rows.getCount());
+        rows.close();
+    }
+
+    /** A download that the system removes while it runs ends as a failed one. */
+    @Test
+    public void downloadRemovedByTheSystemFails() {
+        openEpisodes("News");
+        View first = episode("News", 1);
+        tap(first.findViewById(R.id.downloadBtn));
+        assertTrue(host.runUntil(() -> shows(first, R.id.cancelBtn), 3000));
+        DownloadManager downloads = (DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE);
+        ShadowDownloadManager system = Shadow.extract(downloads);
+        for (long id = 0; id <= system.getRequestCount(); id++) {
+            if (system.getRequest(id) != null) {
+                downloads.remove(id);
+            }
+        }
+        assertTrue(host.runUntil(() -> shows(first, R.id.downloadBtn), 3000));
+        assertFalse(shows(first, R.id.progressBar));
+    }
 
     /** A failed download puts the download button back and leaves no file and no saved row. */
     @Test

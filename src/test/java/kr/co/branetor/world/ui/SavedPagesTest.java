@@ -1,6 +1,7 @@
 package kr.co.branetor.world.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -23,6 +25,7 @@ import org.junit.Test;
 
 import kr.co.branetor.world.AppTestBase;
 import kr.co.branetor.world.R;
+import kr.co.branetor.world.db.KBSWorldDatabaseSchema;
 import kr.co.branetor.world.ui.fragment.ContentsFragment;
 import kr.co.branetor.world.ui.popup.PopupManager;
 
@@ -76,6 +79,9 @@ public class SavedPagesTest extends AppTestBase {
         View check = list.getChildAt(1).findViewById(R.id.checkBtn);
         check.performClick();
         assertTrue(check.isSelected());
+        // The checked row's view, reused for the other page as the list does on scrolling, shows that one's own check.
+        assertFalse(list.getAdapter().getView(0, list.getChildAt(1), list).findViewById(R.id.checkBtn).isSelected());
+        assertTrue(list.getAdapter().getView(1, list.getChildAt(1), list).findViewById(R.id.checkBtn).isSelected());
         main.findViewById(R.id.deleteBtn).performClick();
         host.run(100);
         assertEquals(main.getString(R.string.scrap_delete), message());
@@ -133,6 +139,25 @@ public class SavedPagesTest extends AppTestBase {
         assertEquals(View.VISIBLE, main.findViewById(R.id.nodata).getVisibility());
         assertEquals(View.INVISIBLE, list.getVisibility());
         assertEquals(View.INVISIBLE, main.findViewById(R.id.deleteBtn).getVisibility());
+    }
+
+    /** A page's info comes URL-encoded, and is saved decoded. */
+    @Test
+    public void encodedPageTitleIsSavedDecoded() throws Exception {
+        MainFragmentActivity main = startToMain();
+        save(main, "Seoul%20Night");
+        assertEquals(List.of("Seoul Night"), titles(openSaved(main)));
+    }
+
+    /** A cursor on the saved pages, taken before a page is saved again (deleted and added), still reads. */
+    @Test
+    public void cursorTakenBeforeSavingStillReads() throws Exception {
+        MainFragmentActivity main = startToMain();
+        save(main, "news");
+        Cursor rows = main.getContentResolver().query(KBSWorldDatabaseSchema.Scrap.CONTENT_URI, null, null, null, null);
+        save(main, "news");
+        assertEquals(1, rows.getCount());
+        rows.close();
     }
 
     /** What the page's script does once loaded: App.sendPageInfo(pageInfo()), as the site's pages build it. */

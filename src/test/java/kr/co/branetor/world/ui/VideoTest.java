@@ -12,6 +12,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.media.AudioManager;
+import android.os.Handler;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
@@ -22,6 +24,9 @@ import android.widget.TextView;
 import java.net.URLEncoder;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.pelbedex.android.ovenmediaplayer.OvenMediaPlayer;
 
 import kr.co.branetor.stub.ContentServer;
 import kr.co.branetor.world.AppTestBase;
@@ -44,9 +49,11 @@ public class VideoTest extends AppTestBase {
         View strip = main.findViewById(R.id.playerLayout);
         strip.findViewById(R.id.playBtn).performClick();
         assertTrue(host.runUntil(() -> KBSWorldApp.getAppManager().getService().isPlaying(), 5000));
+        OvenMediaPlayer live = ReflectionHelpers.getField(ReflectionHelpers.getField(KBSWorldApp.getAppManager().getService(), "mMediaPlayManager"), "mLiveMedia");
 
         playFromVideoPage(main);
         VideoPlayerActivity video = host.current(VideoPlayerActivity.class);
+        Handler controls = ReflectionHelpers.getField(video.findViewById(R.id.video_controller), "mHandler");
         assertEquals(ContentServer.VIDEO_URL, String.valueOf(video.getIntent().getData()));
         assertFalse(KBSWorldApp.getAppManager().getService().isPlaying());
         assertEquals(View.VISIBLE, main.findViewById(R.id.emptyLayout).getVisibility());
@@ -63,10 +70,13 @@ public class VideoTest extends AppTestBase {
         video.findViewById(R.id.playBtn).performClick();
         assertTrue(host.runUntil(() -> !time(video, R.id.current_time).equals(paused), 3000));
 
-        // Closing gives the strip back, and live plays again on its button.
+        // Closing gives the strip back, and live plays again on its button: on a new live player, the
+        // paused one released, and the closed screen's controls tick no more.
         video.findViewById(R.id.exitBtn).performClick();
         host.run(300);
         assertSame(main, host.current());
+        assertEquals(OvenMediaPlayer.OVEN_STATUS_STOP, live.getStatus());
+        assertFalse(controls.hasMessages(5));
         assertEquals(View.GONE, main.findViewById(R.id.emptyLayout).getVisibility());
         strip.findViewById(R.id.playBtn).performClick();
         assertTrue(host.runUntil(() -> KBSWorldApp.getAppManager().getService().isPlaying(), 5000));
@@ -108,10 +118,14 @@ public class VideoTest extends AppTestBase {
         playFromVideoPage(main);
         VideoPlayerActivity video = host.current(VideoPlayerActivity.class);
         AudioManager audio = (AudioManager) video.getSystemService(Context.AUDIO_SERVICE);
+        // Levels are tenths of the stream's maximum, 15 here.
         video.findViewById(R.id.volumeBtn_7).performClick();
-        assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(10, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertTrue(video.findViewById(R.id.volumeBtn_7).isSelected());
         assertFalse(video.findViewById(R.id.volumeBtn_8).isSelected());
+        video.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertEquals(12, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        video.findViewById(R.id.volumeBtn_7).performClick();
 
         video.findViewById(R.id.muteBtn).performClick();
         assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
@@ -119,7 +133,7 @@ public class VideoTest extends AppTestBase {
         assertEquals(View.INVISIBLE, video.findViewById(R.id.volume_layout).getVisibility());
 
         video.findViewById(R.id.unmuteBtn).performClick();
-        assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(10, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertEquals(View.VISIBLE, video.findViewById(R.id.muteBtn).getVisibility());
         assertEquals(View.VISIBLE, video.findViewById(R.id.volume_layout).getVisibility());
     }

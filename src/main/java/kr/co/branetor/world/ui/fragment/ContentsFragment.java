@@ -119,7 +119,11 @@ public class ContentsFragment extends BaseFragment implements DataConst, View.On
 					mediaIntent.setAction(Intent.ACTION_VIEW);
 					String type = URLConnection.guessContentTypeFromName(videoUri.toString());
 					mediaIntent.setDataAndType(videoUri, type);
-					startActivity(mediaIntent);
+					try {
+						startActivity(mediaIntent);
+					} catch (android.content.ActivityNotFoundException ex) {
+						Toast.makeText(mContext, "No media player installed.", Toast.LENGTH_LONG).show();
+					}
 					return true;
 
 				}

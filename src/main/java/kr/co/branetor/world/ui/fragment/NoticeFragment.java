@@ -39,7 +39,7 @@ public class NoticeFragment extends BaseFragment implements DataConst {
 	private static final int MSG_ANIMATION_MENU_CLOSE = 3;
 	
 	private ArrayList<NoticeDetailItem> mNoticeItems = new ArrayList<NoticeDetailItem>();
-	private static AnimatedExpandableListView mNoticeListView;
+	private AnimatedExpandableListView mNoticeListView;
 	
 	/**
 	 * Position of the group last expanded through the listeners, or -1 when none is tracked.
@@ -70,7 +70,7 @@ public class NoticeFragment extends BaseFragment implements DataConst {
 	/**
 	 * Handles only MSG_ANIMATION_MENU_CLOSE, whose arg1 carries the group position to collapse.
 	 */
-	private static Handler mHandler =new Handler() {
+	private Handler mHandler =new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == MSG_ANIMATION_MENU_CLOSE) {
@@ -106,7 +106,9 @@ public class NoticeFragment extends BaseFragment implements DataConst {
 				// The list view gets its adapter and click listener only here, so the listeners
 				// below never run before the first successful response.
 				mNoticeListView = (AnimatedExpandableListView) mLayout.findViewById(R.id.noticeListView);
-				mNoticeListView.setGroupIndicator(getResources().getDrawable(R.drawable.groupindicator));
+				// The layout's context, not the fragment's: the user may have left the screen before
+				// the answer came, and a detached fragment has no resources.
+				mNoticeListView.setGroupIndicator(mContext.getResources().getDrawable(R.drawable.groupindicator));
 				mNoticeListView.setAdapter(mNoticeListAdapter);
 				mNoticeListView.setOnGroupClickListener(mGroupClickListener);
 				

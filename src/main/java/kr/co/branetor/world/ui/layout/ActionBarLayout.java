@@ -205,10 +205,11 @@ public class ActionBarLayout extends RelativeLayout implements DataConst, View.O
 
         @Override
         protected void onPostExecute(Bitmap image) {
-            // A null image leaves the logo button without a picture.
+            // A null image (the download failed) leaves the logo button as it was.
             super.onPostExecute(image);
 
-            ((ImageView) mView.findViewById(R.id.kbslogoBtn)).setImageBitmap(image);
+            if (image != null)
+                ((ImageView) mView.findViewById(R.id.kbslogoBtn)).setImageBitmap(image);
         }
     }
 }

@@ -375,9 +375,16 @@ public class PodcastPlayerLayout extends RelativeLayout implements DataConst, Vi
 		return new Response.Listener<GetStreamingJson>() {
 			@Override
 			public void onResponse(GetStreamingJson response) {
+				// request finished
+				mAppManager.sendEvent(12);
+
 				mChannelItem = response.Channel;
 
 				ChannelDetailItem detailItem = getChannelItem();
+				// No channels for this language: the list stays as it was.
+				if (detailItem == null) {
+					return;
+				}
 				// Copies the channels in order, so the dialog's position i and mChannelList[i]
 				// name the same channel.
 				mChannelList = new String[detailItem.channels.size()];
@@ -394,6 +401,9 @@ public class PodcastPlayerLayout extends RelativeLayout implements DataConst, Vi
 		return new Response.Listener<GetPlayerPopupJson>() {
 			@Override
 			public void onResponse(GetPlayerPopupJson response) {
+				// request finished
+				mAppManager.sendEvent(12);
+
 				mAboutItems = response.about.items;
 				mListenItems = response.listen.items;
 				String langType = KBSWorldApp.getLanguageType();

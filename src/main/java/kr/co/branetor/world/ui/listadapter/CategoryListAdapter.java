@@ -91,11 +91,12 @@ public class CategoryListAdapter extends BaseAdapter implements DataConst {
 		categoryTitleTxt.setText(item.title);
 		categoryDecTxt.setText(item.description);
 		
-		// A null or empty images value sets no URL and shows the box_thumbnail1 background
+		// A null or empty images value clears the URL and shows the box_thumbnail1 background
 		// instead.
 		if (item.images != null && !item.images.equals("")) {
 			thumbnailImg.setImageUrl(item.images, KBSWorldApp.getAppManager().getImageLoader());
 		} else {
+			thumbnailImg.setImageUrl(null, KBSWorldApp.getAppManager().getImageLoader());
 			thumbnailImg.setBackgroundResource(R.drawable.box_thumbnail1);
 		}
 

@@ -147,13 +147,20 @@ public class DownloadListAdapter extends BaseAdapter implements DataConst {
 
 		// Padding with this same button keeps add(position, ...) from throwing
 		// IndexOutOfBoundsException. For example, with 2 stored and position 5, four entries are
-		// added, then a fifth is inserted at 5.
+		// added, and the one at 5 is then replaced.
 		if (mCheckBtnList.size() < (position)) {
 			for (int i = mCheckBtnList.size(); i <= position; i++) {
 				mCheckBtnList.add(checkBtn);
 			}
 		}
-		mCheckBtnList.add(position, checkBtn);
+		// A row bound again replaces its entry, so the list stays one button per position.
+		if (mCheckBtnList.size() > position) {
+			mCheckBtnList.set(position, checkBtn);
+		} else {
+			mCheckBtnList.add(position, checkBtn);
+		}
+		// A recycled button shows this item's check, not the check of the item it showed before.
+		checkBtn.setSelected(mCheckItems.contains(item));
 
 		View.OnClickListener listener = new View.OnClickListener() {
 
@@ -186,6 +193,8 @@ public class DownloadListAdapter extends BaseAdapter implements DataConst {
 		if (item.images != null && !item.images.equals("")) {
 			thumbnailImg.setImageUrl(item.images, KBSWorldApp.getAppManager().getImageLoader());
 		} else {
+			// A recycled row drops the image of the item it showed before.
+			thumbnailImg.setImageUrl(null, KBSWorldApp.getAppManager().getImageLoader());
 			thumbnailImg.setBackgroundResource(R.drawable.box_thumbnail1);
 		}
 		podcastDecTxt.setText(item.title);

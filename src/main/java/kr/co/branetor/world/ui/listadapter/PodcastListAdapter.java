@@ -137,6 +137,8 @@ public class PodcastListAdapter extends BaseAdapter implements DataConst, MultiD
             thumbnailImg.setImageUrl(item.images, KBSWorldApp.getAppManager().getImageLoader());
         }else
         {
+            // A recycled row drops the image of the item it showed before.
+            thumbnailImg.setImageUrl(null, KBSWorldApp.getAppManager().getImageLoader());
             thumbnailImg.setBackgroundResource(R.drawable.box_thumbnail1);
         }
 

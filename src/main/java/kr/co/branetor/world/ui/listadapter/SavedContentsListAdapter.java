@@ -177,9 +177,16 @@ public class SavedContentsListAdapter extends BaseAdapter implements DataConst
 			}
 		}
 
-		// This inserts rather than replaces, so entries already past this position shift up by
-		// one.
-		mCheckBtnList.add(position, checkBtn);
+		// A row bound again replaces its entry, so the list stays one button per position.
+		if (mCheckBtnList.size() > position)
+		{
+			mCheckBtnList.set(position, checkBtn);
+		}else
+		{
+			mCheckBtnList.add(position, checkBtn);
+		}
+		// A recycled button shows this item's check, not the check of the item it showed before.
+		checkBtn.setSelected(mCheckItems.contains(item));
 
 		checkBtn.setOnClickListener(new View.OnClickListener()
 		{
@@ -210,6 +217,8 @@ public class SavedContentsListAdapter extends BaseAdapter implements DataConst
 			thumbnailImg.setImageUrl(item.mImageURL, KBSWorldApp.getAppManager().getImageLoader());
 		}else
 		{
+			// A recycled row drops the image of the item it showed before.
+			thumbnailImg.setImageUrl(null, KBSWorldApp.getAppManager().getImageLoader());
 			thumbnailImg.setBackgroundResource(R.drawable.box_thumbnail1);
 		}
 

@@ -162,8 +162,6 @@ public class PopupManager implements View.OnClickListener {
         else
             adb = new AlertDialog.Builder(context);
 
-        mOptionDialog = adb.create();
-
         adb.setTitle(R.string.popup_alert)
                 .setMessage(resId)
                 .setPositiveButton(R.string.btn_ok, positive);
@@ -172,7 +170,8 @@ public class PopupManager implements View.OnClickListener {
         // adding a dialog window to a window that is going away can throw.
         if (context instanceof Activity && ((Activity) context).isFinishing()) {
         } else {
-            adb.show();
+            // The dialog shown is the one tracked, so dismiss() closes it.
+            mOptionDialog = adb.show();
         }
     }
 
@@ -196,8 +195,6 @@ public class PopupManager implements View.OnClickListener {
         else
             adb = new AlertDialog.Builder(context);
 
-        mOptionDialog = adb.create();
-
         adb.setTitle(R.string.popup_alert)
                 .setMessage(resId)
                 .setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
@@ -208,7 +205,7 @@ public class PopupManager implements View.OnClickListener {
                 });
         if (context instanceof Activity && ((Activity) context).isFinishing()) {
         } else {
-            adb.show();
+            mOptionDialog = adb.show();
         }
     }
 
@@ -225,8 +222,6 @@ public class PopupManager implements View.OnClickListener {
         else
             adb = new AlertDialog.Builder(context);
 
-        mOptionDialog = adb.create();
-
         adb
                 .setTitle(R.string.popup_alert)
                 .setMessage(resId)
@@ -238,10 +233,10 @@ public class PopupManager implements View.OnClickListener {
                         dialog.dismiss();
                     }
                 });
-        final AlertDialog alert = adb.create();
+        mOptionDialog = adb.create();
         if (context instanceof Activity && ((Activity) context).isFinishing()) {
         } else {
-            alert.show();
+            mOptionDialog.show();
         }
     }
 
@@ -258,7 +253,6 @@ public class PopupManager implements View.OnClickListener {
         else
             adb = new AlertDialog.Builder(context);
 
-        mOptionDialog = adb.create();
         // Both buttons share one listener, so the caller tells them apart by the which argument
         // (BUTTON_POSITIVE or BUTTON_NEGATIVE).
         adb.setTitle(R.string.popup_alert)
@@ -266,10 +260,10 @@ public class PopupManager implements View.OnClickListener {
                 .setCancelable(false)
                 .setPositiveButton(R.string.btn_ok, aOnClickListener)
                 .setNegativeButton(R.string.btn_cancel, aOnClickListener);
-        final AlertDialog alert = adb.create();
+        mOptionDialog = adb.create();
         if (context instanceof Activity && ((Activity) context).isFinishing()) {
         } else {
-            alert.show();
+            mOptionDialog.show();
         }
     }
 
@@ -286,17 +280,16 @@ public class PopupManager implements View.OnClickListener {
         else
             adb = new AlertDialog.Builder(context);
 
-        mOptionDialog = adb.create();
         // Retry and Exit share aOnClickListener; the caller distinguishes them by which.
         adb.setTitle(R.string.popup_alert)
                 .setMessage(resId)
                 .setCancelable(false)
                 .setPositiveButton(R.string.btn_retry, aOnClickListener)
                 .setNegativeButton(R.string.btn_exit, aOnClickListener);
-        final AlertDialog alert = adb.create();
+        mOptionDialog = adb.create();
         if (context instanceof Activity && ((Activity) context).isFinishing()) {
         } else {
-            alert.show();
+            mOptionDialog.show();
         }
     }
 
@@ -749,7 +742,7 @@ public class PopupManager implements View.OnClickListener {
         // Close button
         ((ImageButton) aView.findViewById(R.id.closeButton)).setOnClickListener(this);
 
-        // mCurrentPopup is replaced without calling dismiss() first.
+        dismiss();
         mCurrentPopup = new Dialog(aContext, android.R.style.Theme_Translucent_NoTitleBar);
         mCurrentPopup.setContentView(aView);
         mCurrentPopup.setCancelable(false);

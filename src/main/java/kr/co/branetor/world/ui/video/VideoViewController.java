@@ -122,9 +122,8 @@ public class VideoViewController extends FrameLayout implements View.OnClickList
 	                    int position = mPlayer.getCurrentPosition();
 	                    mediaTick(position);
 	                }
-                    // This tick reschedules itself every 200 ms whether or not a player is set.
-                    // Nothing in this class removes MEDIA_TICK, so the loop runs from init()
-                    // onward.
+                    // This tick reschedules itself every 200 ms whether or not a player is set,
+                    // from init() until the controller is detached from its window.
                     msg = obtainMessage(MEDIA_TICK);
                     sendMessageDelayed(msg, 200);
                     break;
@@ -172,6 +171,13 @@ public class VideoViewController extends FrameLayout implements View.OnClickList
         // case has to tolerate a null mPlayer.
         Message msg = mHandler.obtainMessage(MEDIA_TICK);
         mHandler.sendMessage(msg);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The screen is gone: the tick loop and every pending message end here.
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     public void setMediaPlayer(MediaPlayerControl player) {
@@ -328,9 +334,9 @@ public class VideoViewController extends FrameLayout implements View.OnClickList
     public void volumeUp()
     {        
     	if(mVolumeValue < 10)	mVolumeValue++;
-    	// The step is divided before it is multiplied. With a maximum of 15 the step is 1, so
-    	// level 10 here sets 10, not 15. Only volumeBtn_10 sets mMaxVolume directly.
-    	mVolume = (mMaxVolume / 10) * mVolumeValue;
+    	// Multiplied before it is divided: with a maximum of 15, level 9 sets 13 and level 10 sets
+    	// 15.
+    	mVolume = mMaxVolume * mVolumeValue / 10;
     	mgr.setStreamVolume(AudioManager.STREAM_MUSIC, mVolume, AudioManager.FLAG_SHOW_UI);
     
     	drawVolume();
@@ -341,7 +347,7 @@ public class VideoViewController extends FrameLayout implements View.OnClickList
     	// Level 1 is the floor for stepping down, and volumeUp caps at 10. Either way mVolumeValue
     	// stays a valid count for the 10-element mVolumeBtn array.
     	if(mVolumeValue > 1)mVolumeValue--;
-    	mVolume = (mMaxVolume / 10) * mVolumeValue;
+    	mVolume = mMaxVolume * mVolumeValue / 10;
     	mgr.setStreamVolume(AudioManager.STREAM_MUSIC, mVolume, AudioManager.FLAG_SHOW_UI);
     
     	drawVolume();
@@ -619,70 +625,69 @@ public class VideoViewController extends FrameLayout implements View.OnClickList
         // Each level button sets a tenth of the maximum and records its level, so drawVolume()
         // lights exactly that many buttons.
         case R.id.volumeBtn_1:
-        	mVolume = (mMaxVolume / 10) * 1;
+        	mVolume = mMaxVolume * 1 / 10;
         	mgr.setStreamVolume(AudioManager.STREAM_MUSIC, mVolume, AudioManager.FLAG_SHOW_UI);
         	mVolumeValue = 1;
         	drawVolume();
         	break;
         	
         case R.id.volumeBtn_2:
-        	mVolume = (mMaxVolume / 10) * 2;
+        	mVolume = mMaxVolume * 2 / 10;
         	mgr.setStreamVolume(AudioManager.STREAM_MUSIC, mVolume, AudioManager.FLAG_SHOW_UI);
         	mVolumeValue = 2;
         	drawVolume();
         	break;
         	
         case R.id.volumeBtn_3:
-        	mVolume = (mMaxVolume / 10) * 3;
+        	mVolume = mMaxVolume * 3 / 10;
         	mgr.setStreamVolume(AudioManager.STREAM_MUSIC, mVolume, AudioManager.FLAG_SHOW_UI);
         	mVolumeValue = 3;
         	drawVolume();
         	break;
         
         case R.id.volumeBtn_4:
-        	mVolume = (mMaxVolume / 10) * 4;
+        	mVolume = mMaxVolume * 4 / 10;
         	mVolumeValue = 4;
         	mgr.setStreamVolume(AudioManager.STREAM_MUSIC, mVolume, AudioManager.FLAG_SHOW_UI);
         	drawVolume();
         	break;
         	
         case R.id.volumeBtn_5:
-        	mVolume = (mMaxVolume / 10) * 5;
+        	mVolume = mMaxVolume * 5 / 10;
         	mgr.setStreamVolume(AudioManager.STREAM_MUSIC, mVolume, AudioManager.FLAG_SHOW_UI);
         	mVolumeValue = 5;
         	drawVolume();
         	break;
         	
         case R.id.volumeBtn_6:
-        	mVolume = (mMaxVolume / 10) * 6;
+        	mVolume = mMaxVolume * 6 / 10;
         	mgr.setStreamVolume(AudioManager.STREAM_MUSIC, mVolume, AudioManager.FLAG_SHOW_UI);
         	mVolumeValue = 6;
         	drawVolume();
         	break;
         
         case R.id.volumeBtn_7:
-        	mVolume = (mMaxVolume / 10) * 7;
+        	mVolume = mMaxVolume * 7 / 10;
         	mgr.setStreamVolume(AudioManager.STREAM_MUSIC, mVolume, AudioManager.FLAG_SHOW_UI);
         	mVolumeValue = 7;
         	drawVolume();
         	break;
         	
         case R.id.volumeBtn_8:
-        	mVolume = (mMaxVolume / 10) * 8;
+        	mVolume = mMaxVolume * 8 / 10;
         	mgr.setStreamVolume(AudioManager.STREAM_MUSIC, mVolume, AudioManager.FLAG_SHOW_UI);
         	mVolumeValue = 8;
         	drawVolume();
         	break;
         	
         case R.id.volumeBtn_9:
-        	mVolume = (mMaxVolume / 10) * 9;
+        	mVolume = mMaxVolume * 9 / 10;
         	mgr.setStreamVolume(AudioManager.STREAM_MUSIC, mVolume, AudioManager.FLAG_SHOW_UI);
         	mVolumeValue = 9;
         	drawVolume();
         	break;
         
-        // The top level uses the true maximum, avoiding the rounding loss of (mMaxVolume / 10) *
-        // 10.
+        // The top level sets the maximum itself.
         case R.id.volumeBtn_10:
         	mVolume = mMaxVolume;
         	mgr.setStreamVolume(AudioManager.STREAM_MUSIC, mVolume, AudioManager.FLAG_SHOW_UI);
