@@ -1252,7 +1252,7 @@ public class MainFragmentActivity extends AppCompatActivity implements DataConst
         ((Activity) mContext).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                PopupManager.getInstance().dismiss();
+                PopupManager.getInstance().dismissLoading();
             }
         });
     }

@@ -296,6 +296,32 @@ public class PodcastTest extends AppTestBase {
         assertEquals(0, KBSWorldApp.getAppManager().getAllPodcastInfo(main).size());
     }
 
+    /** Deleting the last episodes after one played: the "Deleted." alert stays until OK, then the strip is live again. */
+    @Test
+    public void deletingTheLastEpisodesKeepsTheDeletedAlert() {
+        openEpisodes("News");
+        download(episode("News", 2));
+        tap(main.findViewById(R.id.backPodBtn));
+        tapRow(R.id.categoryListView, "Culture");
+        download(episode("Culture", 1), episode("Culture", 2));
+        tap(main.findViewById(R.id.downloadBtn));
+        tap(row(R.id.downloadListView, "Culture - Episode 2").findViewById(R.id.playBtn));
+        tap(main.findViewById(R.id.playerLayout).findViewById(R.id.playBtn));
+        assertFalse(player().isPlaying());
+
+        tap(main.findViewById(R.id.selectAllBtn));
+        tap(main.findViewById(R.id.deleteBtn));
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Deleted.", dialogText());
+        host.run(3000);
+        assertEquals("Deleted.", dialogText());
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertNull(alert());
+        assertTrue(main.findViewById(R.id.nodata).isShown());
+        assertEquals("On Air", ((TextView) main.findViewById(R.id.liveMainTitleTxt)).getText().toString());
+        assertEquals("World - News Korea", ((TextView) main.findViewById(R.id.liveTitle)).getText().toString());
+    }
+
     // ---- rules
 
     /** A row bound again to an item with no image shows no picture, not the one it had: categories, episodes, downloads. */

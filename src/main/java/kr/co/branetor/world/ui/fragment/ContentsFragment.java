@@ -196,7 +196,7 @@ public class ContentsFragment extends BaseFragment implements DataConst, View.On
 
 					if (mWebView != null)
 						mWebView.loadUrl("javascript:if (typeof(pageInfo) != 'undefined') window.App.sendPageInfo(pageInfo())");
-					PopupManager.getInstance().dismiss();
+					PopupManager.getInstance().dismissLoading();
 
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -117,12 +117,20 @@ public class PopupManager implements View.OnClickListener {
         if (getCurrentShowingPopup() != null) {
             getCurrentShowingPopup().dismiss();
         }
-        if (mProgressDialog != null && mProgressDialog.isShowing()) {
-            mProgressDialog.dismiss();
-        }
+        dismissLoading();
 
         if (mOptionDialog != null && mOptionDialog.isShowing()) {
             mOptionDialog.dismiss();
+        }
+    }
+
+    /**
+     * Dismiss the loading popup only: the end of a loading leaves an alert or question that is
+     * showing until the user answers it.
+     */
+    public void dismissLoading() {
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
         }
     }
 
