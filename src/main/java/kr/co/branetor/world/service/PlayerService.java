@@ -148,7 +148,7 @@ public class PlayerService extends Service implements DataConst, MediaPlayManage
         // Must come after the copy and index reset, because requestAudioPlayInfo reads
         // mChannelList[mChennelIndex]. In mode 2 outside listen mode only the first channel's
         // title is fetched and playback is paused, not started.
-        if(mMediaPlayManager.getPlayMode() == 2){
+        if(mMediaPlayManager.getPlayMode() == MediaPlayManager.LIVE_MEDIA){
           if(!mListenMode){
               requestAudioPlayInfo();
               mMediaPlayManager.pause();
@@ -223,7 +223,7 @@ public class PlayerService extends Service implements DataConst, MediaPlayManage
 
         // This check applies only in mode 1; an empty podcast list there shows a toast and nothing
         // else happens.
-        if(mPodcastList.size() == 0 && mMediaPlayManager.getPlayMode() == 1){
+        if(mPodcastList.size() == 0 && mMediaPlayManager.getPlayMode() == MediaPlayManager.LOCAL_MEDIA){
             Toast toast = Toast.makeText(PlayerService.this, "Podcast does not exist!", Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
@@ -235,7 +235,7 @@ public class PlayerService extends Service implements DataConst, MediaPlayManage
         if(mMediaPlayManager.isPlaying()){
             pause();
         } else {
-            if(mMediaPlayManager.getPlayMode() == 1){
+            if(mMediaPlayManager.getPlayMode() == MediaPlayManager.LOCAL_MEDIA){
                 mMediaPlayManager.start();
                 setPlayerUI(true, true, mPlayTitle, mPlayDate);
             } else {
@@ -337,7 +337,7 @@ public class PlayerService extends Service implements DataConst, MediaPlayManage
     public void pause() {
         if(mMediaPlayManager.isPlaying()){
             mMediaPlayManager.pause();
-            setPlayerUI(false, (mMediaPlayManager.getPlayMode() == 1), mPlayTitle, mPlayDate);
+            setPlayerUI(false, (mMediaPlayManager.getPlayMode() == MediaPlayManager.LOCAL_MEDIA), mPlayTitle, mPlayDate);
             // For a listen-mode HLS stream, pausing marks it ended and saves position and
             // duration; getDuration, getCurrentPosition and onPlay then use these saved values.
             if(mIsHLSPlaying && mListenMode){
@@ -350,19 +350,19 @@ public class PlayerService extends Service implements DataConst, MediaPlayManage
 
     public void start(){
         mMediaPlayManager.start();
-        setPlayerUI(true, (mMediaPlayManager.getPlayMode() == 1), mPlayTitle, mPlayDate);
+        setPlayerUI(true, (mMediaPlayManager.getPlayMode() == MediaPlayManager.LOCAL_MEDIA), mPlayTitle, mPlayDate);
     }
 
 
     public void stop() {
         mMediaPlayManager.stop();
-        setPlayerUI(false, (mMediaPlayManager.getPlayMode() == 1), mPlayTitle, mPlayDate);
+        setPlayerUI(false, (mMediaPlayManager.getPlayMode() == MediaPlayManager.LOCAL_MEDIA), mPlayTitle, mPlayDate);
     }
 
 
     public void onNext() {
 
-        if(mMediaPlayManager.getPlayMode() == 1){
+        if(mMediaPlayManager.getPlayMode() == MediaPlayManager.LOCAL_MEDIA){
             // playSong clamps, so stepping past either end stays on the first or last item rather
             // than wrapping.
             mPodcastIndex++;
@@ -384,7 +384,7 @@ public class PlayerService extends Service implements DataConst, MediaPlayManage
      * other way: from index 0 to the last index.
      */
     public void onForward() {
-        if(mMediaPlayManager.getPlayMode() == 1) {
+        if(mMediaPlayManager.getPlayMode() == MediaPlayManager.LOCAL_MEDIA) {
             mPodcastIndex--;
             playSong(mPodcastIndex);
         } else {
@@ -404,7 +404,7 @@ public class PlayerService extends Service implements DataConst, MediaPlayManage
 
         // In mode 1 an empty list falls back to announcing the current live channel; otherwise the
         // first file is prepared but not started and the UI shows it paused.
-        if(mMediaPlayManager.getPlayMode() == 1){
+        if(mMediaPlayManager.getPlayMode() == MediaPlayManager.LOCAL_MEDIA){
             if(mPodcastList.size() == 0 ){
                 requestAudioPlayInfo();
             } else {
@@ -634,14 +634,14 @@ public class PlayerService extends Service implements DataConst, MediaPlayManage
     public void showNotificationFromVideo(){
         int size = mPodcastList.size();
         if(mBackGroundPlay){
-            upDateNotificationUI(false, (mMediaPlayManager.getPlayMode() == 1), mPlayTitle, mPlayDate, mPodcastIndex, size, mListenMode);
+            upDateNotificationUI(false, (mMediaPlayManager.getPlayMode() == MediaPlayManager.LOCAL_MEDIA), mPlayTitle, mPlayDate, mPodcastIndex, size, mListenMode);
         }
     }
 
     public void showNotification(){
         int size = mPodcastList.size();
         if(mBackGroundPlay){
-            upDateNotificationUI(mMediaPlayManager.isPlaying(), (mMediaPlayManager.getPlayMode() == 1), mPlayTitle, mPlayDate, mPodcastIndex, size, mListenMode);
+            upDateNotificationUI(mMediaPlayManager.isPlaying(), (mMediaPlayManager.getPlayMode() == MediaPlayManager.LOCAL_MEDIA), mPlayTitle, mPlayDate, mPodcastIndex, size, mListenMode);
         }
     }
 

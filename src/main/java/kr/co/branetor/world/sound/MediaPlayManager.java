@@ -173,7 +173,7 @@ public class MediaPlayManager implements DataConst, MediaPlayer.OnCompletionList
 
 	public boolean isPlaying() {
 		// In live mode this counts as playing only when getStatus() returns exactly 4.
-		return mMode == LOCAL_MEDIA ? mLocalMedia.isPlaying() : mLiveMedia.getStatus() == 4;
+		return mMode == LOCAL_MEDIA ? mLocalMedia.isPlaying() : mLiveMedia.getStatus() == OvenMediaPlayer.OVEN_STATUS_PLAY;
 	}
 
 	public int getDuration() {
