@@ -383,7 +383,7 @@ public class PlayerService extends Service implements DataConst, MediaPlayManage
      * Bound to the notification's previous button, so it steps backwards. Live channels wrap the
      * other way: from index 0 to the last index.
      */
-    public void onForward() {
+    public void onPrevious() {
         if(mMediaPlayManager.getPlayMode() == MediaPlayManager.LOCAL_MEDIA) {
             mPodcastIndex--;
             playSong(mPodcastIndex);
@@ -1010,7 +1010,7 @@ public class PlayerService extends Service implements DataConst, MediaPlayManage
             } else if(action.equals("kr.co.branetor.world.NEXT")){
                 onNext();
             } else if(action.equals("kr.co.branetor.world.FORWARD")){
-                onForward();
+                onPrevious();
             } else if(action.equals("kr.co.branetor.world.CLOSE")){
                 stop();
                 clearNotification();

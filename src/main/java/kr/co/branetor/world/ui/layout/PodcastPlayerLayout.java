@@ -261,7 +261,7 @@ public class PodcastPlayerLayout extends RelativeLayout implements DataConst, Vi
 			break;
 		case R.id.previousBtn:
 			stopTextAnimations();
-			mMediaPlay.onForward();
+			mMediaPlay.onPrevious();
 			break;
 		case R.id.nextBtn:
 			stopTextAnimations();
