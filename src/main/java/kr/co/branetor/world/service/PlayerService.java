@@ -176,10 +176,10 @@ public class PlayerService extends Service implements DataConst, MediaPlayManage
        playLiveMedia(title, url, "", isListenMode);
     }
 
-    public void playLiveMedia(String title, String url, String typeCode, boolean isListenMode){
+    public void playLiveMedia(String title, String url, String programName, boolean isListenMode){
         mPlayTitle = title;
         mPlayURL = url;
-        mPlayProgramName = typeCode;
+        mPlayProgramName = programName;
         playLive(isListenMode);
     }
 
@@ -486,7 +486,7 @@ public class PlayerService extends Service implements DataConst, MediaPlayManage
             }
         }
     }
-    public void upDateNotificationUI(boolean isPlaying, boolean isAudioMode, String title, String date, int songIndex, int podcastSongCount, boolean mListenMode){
+    public void upDateNotificationUI(boolean isPlaying, boolean isAudioMode, String title, String date, int songIndex, int podcastSongCount, boolean isListenMode){
 
         NotificationManager notificationManager;
         final String channelId ="kr.co.branetor.worldradio.notification.PLAYER_FOREGROUND";
@@ -611,11 +611,11 @@ public class PlayerService extends Service implements DataConst, MediaPlayManage
 
             // Listen mode plays one program, so channel stepping is disabled and the header shows
             // the program name instead of the on-air label.
-            notificationLayout.setViewVisibility(R.id.nextBtn, mListenMode ? View.INVISIBLE : View.VISIBLE);
-            notificationLayout.setViewVisibility(R.id.previousBtn, mListenMode ? View.INVISIBLE : View.VISIBLE);
-            notificationLayout.setViewVisibility(R.id.nextDisableBtn, mListenMode ? View.VISIBLE : View.INVISIBLE);
-            notificationLayout.setViewVisibility(R.id.previousDisableBtn, mListenMode ? View.VISIBLE : View.INVISIBLE);
-            notificationLayout.setTextViewText(R.id.liveMainTitleTxt, mListenMode ? mPlayProgramName : getResources().getString(R.string.on_air));
+            notificationLayout.setViewVisibility(R.id.nextBtn, isListenMode ? View.INVISIBLE : View.VISIBLE);
+            notificationLayout.setViewVisibility(R.id.previousBtn, isListenMode ? View.INVISIBLE : View.VISIBLE);
+            notificationLayout.setViewVisibility(R.id.nextDisableBtn, isListenMode ? View.VISIBLE : View.INVISIBLE);
+            notificationLayout.setViewVisibility(R.id.previousDisableBtn, isListenMode ? View.VISIBLE : View.INVISIBLE);
+            notificationLayout.setTextViewText(R.id.liveMainTitleTxt, isListenMode ? mPlayProgramName : getResources().getString(R.string.on_air));
             notificationLayout.setTextViewText(R.id.liveTitle, title);
         }
 
@@ -849,7 +849,7 @@ public class PlayerService extends Service implements DataConst, MediaPlayManage
         }
     }
 
-    private void updatePlayerUI(boolean isPlaying, boolean isAudioPlayMode, String title, String date, int songIndex, int podcastSongCount, boolean mListenMode){
+    private void updatePlayerUI(boolean isPlaying, boolean isAudioPlayMode, String title, String date, int songIndex, int podcastSongCount, boolean isListenMode){
 
         String action = isPlaying ? "kr.co.branetor.world.PLAYER_ACTION_PLAY" : "kr.co.branetor.world.PLAYER_ACTION_PAUSE";
         int playerStatus = 3;
@@ -872,7 +872,7 @@ public class PlayerService extends Service implements DataConst, MediaPlayManage
             }
         } else{
             // Live uses status 1 in listen mode and 2 otherwise.
-            if(mListenMode){
+            if(isListenMode){
                 pageType = 3;
                 playerStatus = 1;
             } else{
