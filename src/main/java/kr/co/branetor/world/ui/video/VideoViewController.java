@@ -195,8 +195,7 @@ public class VideoViewController extends FrameLayout implements View.OnClickList
         // Calling this again discards the previous controller UI and rebuilds it. The rebuild
         // re-reads the stream volume and re-creates the animations.
         removeAllViews();
-        View v = makeControllerView();
-        addView(v, frameParams);
+        addView(makeControllerView(), frameParams);
     }
 
     protected View makeControllerUI() 
