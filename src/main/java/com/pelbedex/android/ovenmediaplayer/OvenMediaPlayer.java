@@ -913,8 +913,7 @@ public class OvenMediaPlayer
     /** @hide */
     public int getBitrate()
     {
-    	int bps = this.nativeCommand(getClassUuid(), 50, 0, null);
-    	return bps;
+    	return this.nativeCommand(getClassUuid(), 50, 0, null);
     }
     
     /** @hide */

@@ -63,11 +63,7 @@ public class OvenSourcePakcetBuffer {
 	}
 
 	public String toString() {
-		String str;
-
-		str = String.format("mode:%s,min:%d,max:%d,cur(tm):%dms,cur(sz):%dBytes",
+		return String.format("mode:%s,min:%d,max:%d,cur(tm):%dms,cur(sz):%dBytes",
 				_mode == PACKET_BUFFER_MODE_TIME ? "byTime" : "bySize", _minimum, _maximum, _current_time, _current_size);
-
-		return str;
 	}
 }

@@ -12,8 +12,7 @@ public class OvenUtil
 	 */
 	public static String getUuid()
     {
-		String uuid = UUID.randomUUID().toString();
-    	return uuid;
+    	return UUID.randomUUID().toString();
     }
 	
 	/**
