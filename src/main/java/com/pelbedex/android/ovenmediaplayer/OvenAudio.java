@@ -289,11 +289,11 @@ public class OvenAudio extends Thread
 	
 		// speed is in thousandths: 1500 gives 1.5, and a base of 44100 Hz becomes 66150 Hz. The
 		// speed is stored even when no track exists, but InitAudio does not apply it.
-		mPlaybackSpeed = (float)speed / (float)1000;
+		mPlaybackSpeed = (float)speed / 1000;
 		
 		if(mAudio != null)
 		{
-	    	float tmp_rate = (float)mBasePlaybackRate * mPlaybackSpeed;
+	    	float tmp_rate = mBasePlaybackRate * mPlaybackSpeed;
 	    	try
 			{
 	    		mAudio.setPlaybackRate((int)tmp_rate);

@@ -628,7 +628,7 @@ public class OvenMediaPlayer
     public float getVolume()
     {
     	// Inverse of setVolume: the native percentage divided by 100.
-    	return ((float)nativeCommand(this.getClassUuid(), 31, 0, null) / (float)100);
+    	return ((float)nativeCommand(this.getClassUuid(), 31, 0, null) / 100);
     }
     
     /**
@@ -783,7 +783,7 @@ public class OvenMediaPlayer
         // 1.234 is stored for getSpeed.
         float fRatio = (float)Math.floor(ratio*1000);
         
-		mPlaybackSpeed = (float)((float)fRatio/(float)1000);
+		mPlaybackSpeed = fRatio/1000;
         nativeCommand(this.getClassUuid(), 9, (int)fRatio, null);
     }
     
@@ -1319,7 +1319,7 @@ public class OvenMediaPlayer
   		final Message msg = this.getMessageHandler().obtainMessage();
         msg.what = 2002;
         msg.arg1 = 0;	msg.arg2 = 0;
-        msg.obj = (Object) meta;
+        msg.obj = meta;
         this.getMessageHandler().sendMessage(msg);
   	}
   	
@@ -1484,7 +1484,7 @@ public class OvenMediaPlayer
 		{
             // The event code becomes msg.what, the two ints become arg1 and arg2, and the message
             // string becomes obj.
-            final Message msg = getMessageHandler().obtainMessage(event, arg1, arg2, (Object)message);
+            final Message msg = getMessageHandler().obtainMessage(event, arg1, arg2, message);
     		getMessageHandler().sendMessage(msg);
 		}
     }
@@ -1523,7 +1523,7 @@ public class OvenMediaPlayer
   		final Message msg = this.getMessageHandler().obtainMessage();
         msg.what = 2002;
         msg.arg1 = 0;	msg.arg2 = 0;
-        msg.obj = (Object) meta;
+        msg.obj = meta;
         this.getMessageHandler().sendMessage(msg);
     }
     
