@@ -175,15 +175,15 @@ public class Utilities {
      * This moves the file: the source is deleted after copying. The result is true only when the
      * copy completed.
      */
-    public static boolean copyFile(File il, File ol) {
-        boolean flag = false;
-        if (il == null) {
+    public static boolean copyFile(File sourceFile, File targetFile) {
+        boolean copied = false;
+        if (sourceFile == null) {
             return false;
         }
-        if (il.exists()) {
+        if (sourceFile.exists()) {
             try {
-                FileInputStream fileInputStream = new FileInputStream(il);
-                FileOutputStream fileOutputStream = new FileOutputStream(ol);
+                FileInputStream fileInputStream = new FileInputStream(sourceFile);
+                FileOutputStream fileOutputStream = new FileOutputStream(targetFile);
                 byte[] bytearray = new byte[1024];
                 int readbytes = 0;
                 while ((readbytes = fileInputStream.read(bytearray, 0, 1024)) != -1) {
@@ -191,13 +191,13 @@ public class Utilities {
                 }
                 fileOutputStream.close();
                 fileInputStream.close();
-                il.delete();
-                flag = true;
+                sourceFile.delete();
+                copied = true;
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        return flag;
+        return copied;
     }
 
     /**
