@@ -446,7 +446,7 @@ public class MainFragmentActivity extends AppCompatActivity implements DataConst
      */
     private void requestMenuList(String language) {
         // Language 설정
-        SharedPreferences sp = getSharedPreferences("pref", 0);
+        SharedPreferences sp = getSharedPreferences("pref", MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString("language", language);
         editor.commit();

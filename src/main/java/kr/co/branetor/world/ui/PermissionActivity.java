@@ -27,7 +27,7 @@ public class PermissionActivity extends Activity implements View.OnClickListener
 
         findViewById(R.id.permButton).setOnClickListener(this);
 
-        perm = new SelfPermission(this, SelfPermission.predefineAllPermission(), 7000,
+        perm = new SelfPermission(this, SelfPermission.predefineAllPermission(), SelfPermission.REQUEST_CODE_ALL,
                 new SelfPermission.PermissionCallback() {
                     @Override
                     public void onGranted() {
@@ -82,12 +82,12 @@ public class PermissionActivity extends Activity implements View.OnClickListener
     }
 
     public static String getPrefConfirm() {
-        SharedPreferences pref = KBSWorldAppManager.getContext().getSharedPreferences("pref",0);
+        SharedPreferences pref = KBSWorldAppManager.getContext().getSharedPreferences("pref", MODE_PRIVATE);
         return pref.getString(PREF_CONFIRM, "");
     }
 
     public static void setPrefConfirm(String value) {
-        SharedPreferences pref = KBSWorldAppManager.getContext().getSharedPreferences("pref",0);
+        SharedPreferences pref = KBSWorldAppManager.getContext().getSharedPreferences("pref", MODE_PRIVATE);
         SharedPreferences.Editor edit = pref.edit();
         edit.putString(PREF_CONFIRM,value);
         edit.commit();
