@@ -51,8 +51,8 @@ public class IntroActivity extends Activity implements KBSCommonManager.KbsCommo
         ImageView introImage = (ImageView) findViewById(R.id.introImg);
         String introPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/" +
                 getPackageName() + "/intro/";
-        File f = new File(introPath);
-        final Drawable introImg = f.isDirectory() ? getIntroDrawable() : null;
+        File introDir = new File(introPath);
+        final Drawable introImg = introDir.isDirectory() ? getIntroDrawable() : null;
         runOnUiThread(new Runnable() {
             @Override
             @SuppressLint("ObsoleteSdkInt")
@@ -77,12 +77,12 @@ public class IntroActivity extends Activity implements KBSCommonManager.KbsCommo
             Runnable startPermission = new Runnable() {
                 @Override
                 public void run() {
-                    Intent modeSelect = new Intent(IntroActivity.this, PermissionActivity.class);
-                    startActivityForResult(modeSelect, 51966);
+                    Intent permissionIntent = new Intent(IntroActivity.this, PermissionActivity.class);
+                    startActivityForResult(permissionIntent, 51966);
                 }
             };
-            Handler h = new Handler();
-            h.postDelayed(startPermission, 500);
+            Handler handler = new Handler();
+            handler.postDelayed(startPermission, 500);
         }
 
     }
@@ -90,7 +90,7 @@ public class IntroActivity extends Activity implements KBSCommonManager.KbsCommo
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 0xcafe) {
-            SelfPermission p = new SelfPermission(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 61453,
+            SelfPermission storagePermission = new SelfPermission(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 61453,
                     new SelfPermission.PermissionCallback() {
                         @Override
                         public void onGranted() {
@@ -102,7 +102,7 @@ public class IntroActivity extends Activity implements KBSCommonManager.KbsCommo
                         }
                     }
             );
-            p.checkPermissions();
+            storagePermission.checkPermissions();
         }
     }
 
@@ -114,8 +114,8 @@ public class IntroActivity extends Activity implements KBSCommonManager.KbsCommo
 
             if (grantResults != null) {
 
-                for (int g : grantResults )
-                    if (g != PackageManager.PERMISSION_GRANTED) {
+                for (int grantResult : grantResults )
+                    if (grantResult != PackageManager.PERMISSION_GRANTED) {
                         showErrorDlg = true;
                         break;
                     }
@@ -124,7 +124,7 @@ public class IntroActivity extends Activity implements KBSCommonManager.KbsCommo
             if (showErrorDlg) {
                 PopupManager.getInstance().showDefaultAlertConfirm(this, R.string.not_granted, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface d, int w) {
+                    public void onClick(DialogInterface dialog, int which) {
                         // clear all
                         KBSWorldApp.getAppManager().clearNotification();
                         System.exit(0);
@@ -252,8 +252,7 @@ public class IntroActivity extends Activity implements KBSCommonManager.KbsCommo
             dlUrl = args[0];
             dlPath = args[1];
             dlName = args[2];
-            Bitmap bitmap = downloadImageBitmap(dlUrl);
-            return bitmap;
+            return downloadImageBitmap(dlUrl);
         }
 
         @Override
@@ -288,17 +287,17 @@ public class IntroActivity extends Activity implements KBSCommonManager.KbsCommo
                 float resizewidth = (float) outsize.x;
                 float resizeheight = (float) outsize.y;
                 float realWidth = (float) bmp.getWidth();
-                float RealHeight = (float) bmp.getHeight();
+                float realHeight = (float) bmp.getHeight();
 
                 // Shrink the image proportionally so it fits the screen
                 if (realWidth > resizewidth) {
-                    float mReWidth = resizewidth / (realWidth / 100) / 100;
-                    realWidth *= mReWidth;
-                    RealHeight *= mReWidth;
-                } else if (RealHeight > resizeheight) {
-                    float mReHeight = resizeheight / (RealHeight / 100) / 100;
-                    realWidth *= mReHeight;
-                    RealHeight *= mReHeight;
+                    float widthScale = resizewidth / (realWidth / 100) / 100;
+                    realWidth *= widthScale;
+                    realHeight *= widthScale;
+                } else if (realHeight > resizeheight) {
+                    float heightScale = resizeheight / (realHeight / 100) / 100;
+                    realWidth *= heightScale;
+                    realHeight *= heightScale;
                 }
 
                 // Save bitmap to file
@@ -307,10 +306,10 @@ public class IntroActivity extends Activity implements KBSCommonManager.KbsCommo
                     fos = new FileOutputStream(file);
                     bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
 
-                    Bitmap TestBitmap = Bitmap.createScaledBitmap(bmp, (int) realWidth, (int) RealHeight, true);
+                    Bitmap scaledBitmap = Bitmap.createScaledBitmap(bmp, (int) realWidth, (int) realHeight, true);
                     fos.close();
                     fos = new FileOutputStream(file);
-                    TestBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    scaledBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 } catch (Exception e) {
                     e.printStackTrace();
                     KBSWorldApp.setIntroFile("");
@@ -327,9 +326,9 @@ public class IntroActivity extends Activity implements KBSCommonManager.KbsCommo
                     }
                 }
 
-                String mTmpFilePath = KBSWorldApp.getIntroFile();
-                if (!mTmpFilePath.equals("")) {
-                    File delfile = new File(mTmpFilePath);
+                String savedIntroPath = KBSWorldApp.getIntroFile();
+                if (!savedIntroPath.equals("")) {
+                    File delfile = new File(savedIntroPath);
                     delfile.delete();
                 }
                 KBSWorldApp.setIntroFile(introPath);
@@ -339,12 +338,12 @@ public class IntroActivity extends Activity implements KBSCommonManager.KbsCommo
 
     private Drawable getIntroDrawable() {
         String introFilePath = KBSWorldApp.getIntroFile();
-        File f = new File(introFilePath);
+        File introFile = new File(introFilePath);
         Drawable result = null;
-        if (f.exists()) {
-            Bitmap mBitmap = BitmapFactory.decodeFile(f.getAbsolutePath());
-            if (mBitmap != null) {
-                result = new BitmapDrawable(getResources(), mBitmap);
+        if (introFile.exists()) {
+            Bitmap bitmap = BitmapFactory.decodeFile(introFile.getAbsolutePath());
+            if (bitmap != null) {
+                result = new BitmapDrawable(getResources(), bitmap);
             }
         }
         return result;
@@ -369,9 +368,9 @@ public class IntroActivity extends Activity implements KBSCommonManager.KbsCommo
         } else if (!file.exists()) {
             new introImageDownloadTask().execute(url, introPath, introName);
         } else {
-            String mTmpFilePath = KBSWorldApp.getIntroFile();
-            if (mTmpFilePath.equals("")) {
-                File delfile = new File(mTmpFilePath);
+            String savedIntroPath = KBSWorldApp.getIntroFile();
+            if (savedIntroPath.equals("")) {
+                File delfile = new File(savedIntroPath);
                 delfile.delete();
 
                 new introImageDownloadTask().execute(url, introPath, introName);
@@ -391,21 +390,21 @@ public class IntroActivity extends Activity implements KBSCommonManager.KbsCommo
     Handler mStarterHandler = new Handler();
 
     Runnable mStarter = new Runnable() {
-        int t = 0;
+        int attempts = 0;
         @Override
         public void run() {
             KBSWorldApp.getAppManager().startService();
             // Retry shortly unless the service is up or the attempts ran out
             boolean retry = true;
             try {
-                t++;
+                attempts++;
                 if (KBSWorldApp.getAppManager().getService() == null) {
-                    if ( t > 30) {
+                    if ( attempts > 30) {
                         retry = false;
                         PopupManager.getInstance().showDefaultAlertConfirm(IntroActivity.this, R.string.not_working_properly
                                 , new DialogInterface.OnClickListener() {
                                     @Override
-                                    public void onClick(DialogInterface d, int w) {
+                                    public void onClick(DialogInterface dialog, int which) {
                                         KBSWorldApp.getAppManager().clearNotification();
                                         System.exit(0);
                                     }
