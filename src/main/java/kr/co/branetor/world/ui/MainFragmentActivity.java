@@ -591,9 +591,9 @@ public class MainFragmentActivity extends AppCompatActivity implements DataConst
                     // treated as a site path and loaded in the contents fragment.
                     if (item.main_addr.startsWith("http://") || item.main_addr.startsWith("https://")) {
                         String about_addr = item.main_addr;
-                        Intent i = new Intent(Intent.ACTION_VIEW);
-                        i.setData(Uri.parse(about_addr));
-                        startActivity(i);
+                        Intent viewIntent = new Intent(Intent.ACTION_VIEW);
+                        viewIntent.setData(Uri.parse(about_addr));
+                        startActivity(viewIntent);
                     }
                     else {
                         String url = "http://www.radio.example" + item.main_addr;
@@ -690,22 +690,22 @@ public class MainFragmentActivity extends AppCompatActivity implements DataConst
                     emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
                     emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, text);
 
-                    List<Intent> cameraIntents = new ArrayList<Intent>();
+                    List<Intent> mailIntents = new ArrayList<Intent>();
                     Intent gmailIntent = getMailIntent("gmail", recipients, subject, text);
                     if (gmailIntent != null) {
-                        cameraIntents.add(gmailIntent);
+                        mailIntents.add(gmailIntent);
                     }
 
                     Intent anyIntent = getMailIntent("email", recipients, subject, text);
                     if (anyIntent != null) {
-                        cameraIntents.add(anyIntent);
+                        mailIntents.add(anyIntent);
                     }
 
                     // The first matching client, with Gmail first if present, becomes the
                     // chooser's target. Any other match is offered as an extra initial choice.
-                    if (cameraIntents.size() > 0) {
-                        Intent chooser = Intent.createChooser(cameraIntents.remove(0), "Choose an email client from...");
-                        chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, cameraIntents.toArray(new Parcelable[] {}));
+                    if (mailIntents.size() > 0) {
+                        Intent chooser = Intent.createChooser(mailIntents.remove(0), "Choose an email client from...");
+                        chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, mailIntents.toArray(new Parcelable[] {}));
                         startActivity(chooser);
 
                     }
@@ -747,26 +747,26 @@ public class MainFragmentActivity extends AppCompatActivity implements DataConst
      * activity name contains app in lower case. Returns null when there is no match or no handler.
      */
     private Intent getMailIntent(String app, String[] recipients, String subject, String text) {
-        final Intent emailIntent2 = new Intent(android.content.Intent.ACTION_SEND);
-        emailIntent2.setType("text/plain");
+        final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+        emailIntent.setType("text/plain");
         PackageManager pm = getPackageManager();
-        List<ResolveInfo> activitiesEmail = pm.queryIntentActivities(emailIntent2, 0);
+        List<ResolveInfo> activitiesEmail = pm.queryIntentActivities(emailIntent, 0);
         boolean found = false;
         // Look through all email apps for "app";
         if (activitiesEmail != null && activitiesEmail.size() != 0) {
             for (ResolveInfo info : activitiesEmail) {
 
                 if (info.activityInfo.packageName.toLowerCase().contains(app) || info.activityInfo.name.toLowerCase().contains(app)) {
-                    emailIntent2.putExtra(Intent.EXTRA_EMAIL, recipients);
-                    emailIntent2.putExtra(Intent.EXTRA_SUBJECT, subject);
-                    emailIntent2.putExtra(Intent.EXTRA_TEXT, text);
-                    emailIntent2.setPackage(info.activityInfo.packageName);
+                    emailIntent.putExtra(Intent.EXTRA_EMAIL, recipients);
+                    emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
+                    emailIntent.putExtra(Intent.EXTRA_TEXT, text);
+                    emailIntent.setPackage(info.activityInfo.packageName);
                     found = true;
                     break;
                 }
             }
             if (found) {
-                return emailIntent2;
+                return emailIntent;
             }
         }
         return null;
@@ -790,9 +790,9 @@ public class MainFragmentActivity extends AppCompatActivity implements DataConst
                 case 11:
                     if (item.sub_addr.startsWith("http://") || item.sub_addr.startsWith("https://")) {
                         String about_addr = item.sub_addr;
-                        Intent i = new Intent(Intent.ACTION_VIEW);
-                        i.setData(Uri.parse(about_addr));
-                        startActivity(i);
+                        Intent viewIntent = new Intent(Intent.ACTION_VIEW);
+                        viewIntent.setData(Uri.parse(about_addr));
+                        startActivity(viewIntent);
                     }
                     else {
                         String url = "http://www.radio.example" + item.sub_addr;
@@ -1056,10 +1056,10 @@ public class MainFragmentActivity extends AppCompatActivity implements DataConst
     }
 
     @Override
-    public void onSetEmptypLayout(boolean akAlarm) {
+    public void onSetEmptypLayout(boolean enable) {
         // true pauses the player and covers the screen with the empty layout. false removes the
         // layout and resets the player.
-        if (akAlarm) {
+        if (enable) {
             mPlayerLayout.onPause();
             mEmptyLayout.setVisibility(View.VISIBLE);
             ActionBarLayout.setEmptyLayout(true);
@@ -1144,7 +1144,7 @@ public class MainFragmentActivity extends AppCompatActivity implements DataConst
      * 네트워크 연결 상태 변화 알림
      */
     private void onNotifyNetworkChange() {
-        int isNetworkSettings = mAppManager.getNetworkSettingValue();
+        int networkSetting = mAppManager.getNetworkSettingValue();
 
         // 라이브를 재생할 때에만 에러처리
         if (!mPlayerLayout.isLivePlaying()) {
@@ -1152,7 +1152,7 @@ public class MainFragmentActivity extends AppCompatActivity implements DataConst
         }
 
         // Enable 3G(warn)을 선택한 상태
-        if (isNetworkSettings == 1) {
+        if (networkSetting == 1) {
         	mPlayerLayout.onLiveStop();
             PopupManager.getInstance().showDefaultQuestion(mContext, R.string.network_notification_use_3g, new DialogInterface.OnClickListener() {
                 @Override
@@ -1167,7 +1167,7 @@ public class MainFragmentActivity extends AppCompatActivity implements DataConst
         }
 
         // disable 3G selected
-        else if (isNetworkSettings == 3) {
+        else if (networkSetting == 3) {
             mPlayerLayout.onLiveStop();
             PopupManager.getInstance().showDefaultQuestion(mContext, R.string.network_disable_3g, new DialogInterface.OnClickListener() {
                 @Override
@@ -1181,17 +1181,17 @@ public class MainFragmentActivity extends AppCompatActivity implements DataConst
         }
 
         // network is not working
-        else if (isNetworkSettings == 4) {
+        else if (networkSetting == 4) {
         	mPlayerLayout.onLiveStop();
             PopupManager.getInstance().showDefaultAlert(mContext, R.string.error_network_is_not_working);
         }
     }
 
     private void onNotifyNetworkCheck() {
-        int isNetworkSettings = mAppManager.getNetworkSettingValue();
+        int networkSetting = mAppManager.getNetworkSettingValue();
 
         // Enable 3G(warn)을 선택한 상태
-        if (isNetworkSettings == 1) {
+        if (networkSetting == 1) {
             PopupManager.getInstance().showDefaultQuestion(mContext, R.string.network_notification_use_3g, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -1203,7 +1203,7 @@ public class MainFragmentActivity extends AppCompatActivity implements DataConst
         }
 
         // disable 3G selected
-        else if (isNetworkSettings == 3) {
+        else if (networkSetting == 3) {
             PopupManager.getInstance().showDefaultQuestion(mContext, R.string.network_disable_3g, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -1216,7 +1216,7 @@ public class MainFragmentActivity extends AppCompatActivity implements DataConst
         }
 
         // network is not working
-        else if (isNetworkSettings == 4) {
+        else if (networkSetting == 4) {
             PopupManager.getInstance().showDefaultAlert(mContext, R.string.error_network_is_not_working);
         }
     }
