@@ -69,8 +69,7 @@ public class ContentsFragment extends BaseFragment implements DataConst, View.On
 	private View.OnClickListener mOnClickListener;
 
 	public static ContentsFragment newInstance() {
-		ContentsFragment f = new ContentsFragment();
-		return f;
+		return new ContentsFragment();
 	}
 
 	public int getShownIndex() {
@@ -92,13 +91,13 @@ public class ContentsFragment extends BaseFragment implements DataConst, View.On
 		mWebView = (WebView) mLayout.findViewById(R.id.webview);
 
 		// 4.4이상 디버깅 가능하게.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			if (0 != (mWebView.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE)) {
 				WebView.setWebContentsDebuggingEnabled(true);
 			}
 		}
 
-		mWebView.setBackgroundColor(0x00000000);
+		mWebView.setBackgroundColor(Color.TRANSPARENT);
 		String userAgent = mWebView.getSettings().getUserAgentString();
 		userAgent += " AppId/kr.co.branetor.world ";
 		mWebView.getSettings().setUserAgentString(userAgent);
@@ -252,8 +251,8 @@ public class ContentsFragment extends BaseFragment implements DataConst, View.On
 								@SuppressLint("NewApi")
 								@SuppressWarnings("deprecation")
 								@Override
-								public void onClick(DialogInterface id, int pos) {
-									if (Build.VERSION.SDK_INT < 11) {
+								public void onClick(DialogInterface dialog, int which) {
+									if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 										android.text.ClipboardManager clipboard;
 										clipboard = (android.text.ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
 
@@ -436,15 +435,15 @@ public class ContentsFragment extends BaseFragment implements DataConst, View.On
 		@JavascriptInterface
 		public void sendPageInfo(String pageInfo) throws JSONException {
 			// 페이지 정보
-			JSONObject obj = new JSONObject(pageInfo);
+			JSONObject pageInfoJson = new JSONObject(pageInfo);
 
 			mScrapInfo = new ScrapInfo();
-			mScrapInfo.mTitle = Utilities.parsingJsonToNormal(obj.getString("title"));
-			mScrapInfo.mURL = Utilities.parsingJsonToNormal(obj.getString("url"));
-			mScrapInfo.mImageURL = Utilities.parsingJsonToNormal(obj.getString("imageUrl"));
-			mScrapInfo.mDate = Utilities.parsingJsonToNormal(obj.getString("broad_date"));
+			mScrapInfo.mTitle = Utilities.parsingJsonToNormal(pageInfoJson.getString("title"));
+			mScrapInfo.mURL = Utilities.parsingJsonToNormal(pageInfoJson.getString("url"));
+			mScrapInfo.mImageURL = Utilities.parsingJsonToNormal(pageInfoJson.getString("imageUrl"));
+			mScrapInfo.mDate = Utilities.parsingJsonToNormal(pageInfoJson.getString("broad_date"));
 
-			if (!obj.getBoolean("shared"))
+			if (!pageInfoJson.getBoolean("shared"))
 				return;
 
 			KBSWorldApp.mMainActivity.runOnUiThread(new Runnable() {
