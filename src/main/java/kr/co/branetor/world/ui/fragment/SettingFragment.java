@@ -42,8 +42,7 @@ public class SettingFragment extends BaseFragment implements DataConst, View.OnC
     private boolean mBackgroundPlay = true;
 
     public static SettingFragment newInstance() {
-        SettingFragment f = new SettingFragment();
-        return f;
+        return new SettingFragment();
     }
 
     public int getShownIndex() {
@@ -172,8 +171,8 @@ public class SettingFragment extends BaseFragment implements DataConst, View.OnC
                             // Clearing focus fires the focus listener below, which is what saves
                             // the URL.
                             getView().clearFocus();
-                            InputMethodManager in = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
-                            in.hideSoftInputFromWindow(editText.getWindowToken(), 0);
+                            InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
+                            imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
                         }
                         // Returning false leaves the action unconsumed, so the default handling
                         // still runs.
