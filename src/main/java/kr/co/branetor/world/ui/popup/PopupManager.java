@@ -788,7 +788,7 @@ public class PopupManager implements View.OnClickListener {
                     public void onClick(final DialogInterface dialog, int which) {
                         // Below API 11 only android.text.ClipboardManager exists. From 11 on, the
                         // URL goes in as a plain-text ClipData labelled "Copied Text".
-                        if (Build.VERSION.SDK_INT < 11) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                             ClipboardManager clipboard = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
                             clipboard.setText(mScrapInfo.mURL);
                         } else {
@@ -821,14 +821,14 @@ public class PopupManager implements View.OnClickListener {
                 break;
             // showShare hides emailBtn, so this branch runs only if that button is made visible.
             case R.id.emailBtn:
-                Intent i = new Intent(Intent.ACTION_SEND, Uri.parse("mailto:"));
-                i.setType("message/rfc822");
-                i.putExtra(Intent.EXTRA_SUBJECT, mScrapInfo.mTitle);
-                i.putExtra(Intent.EXTRA_TEXT, mScrapInfo.mURL);
+                Intent emailIntent = new Intent(Intent.ACTION_SEND, Uri.parse("mailto:"));
+                emailIntent.setType("message/rfc822");
+                emailIntent.putExtra(Intent.EXTRA_SUBJECT, mScrapInfo.mTitle);
+                emailIntent.putExtra(Intent.EXTRA_TEXT, mScrapInfo.mURL);
                 try {
                     // With no email app, the chooser cannot start and a toast is shown instead.
                     // The share popup is dismissed either way.
-                    mContext.startActivity(Intent.createChooser(i, "Choose an email client from..."));
+                    mContext.startActivity(Intent.createChooser(emailIntent, "Choose an email client from..."));
                 } catch (ActivityNotFoundException e) {
                     Toast.makeText(mContext, "No email client installed.", Toast.LENGTH_LONG).show();
                 }
@@ -876,13 +876,13 @@ public class PopupManager implements View.OnClickListener {
                     break;
             }
 
-            ((ViewGroup) container).addView(imageView, 0);
+            container.addView(imageView, 0);
             return imageView;
         }
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ((ViewGroup) container).removeView((View) object);
+            container.removeView((View) object);
         }
     }
 }
