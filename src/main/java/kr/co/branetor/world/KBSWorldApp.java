@@ -203,7 +203,7 @@ public class KBSWorldApp extends Application implements DataConst {
             mDirPath = file.getPath();
         }
 
-        if (Build.VERSION.SDK_INT >= 14)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
                 @Override
                 public void onActivityStopped(Activity activity) {

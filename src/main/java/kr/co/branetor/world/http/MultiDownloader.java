@@ -119,7 +119,7 @@ public class MultiDownloader {
 			Uri uri = Uri.parse(url);
 			DownloadManager.Request request = new DownloadManager.Request(uri);
 
-			if (SDK_INT >= 14) {
+			if (SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				// Files land in the app's external files directory, under Podcasts on API 14 and
 				// later and under Downloads below that.
 				request.setDestinationInExternalFilesDir(mContext, Environment.DIRECTORY_PODCASTS, fileName);
@@ -133,7 +133,7 @@ public class MultiDownloader {
 			String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
 			request.setMimeType(type);
 
-			if (SDK_INT > 10) {
+			if (SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 				request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_HIDDEN);
 			} else {
 				request.setShowRunningNotification(false);
@@ -194,7 +194,7 @@ public class MultiDownloader {
 						
 						// Below API 14 a non-empty file is copied into mDirPath; an empty one is
 						// deleted.
-						if (SDK_INT < 14) {
+						if (SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 							String path = KBSWorldApp.mDownloadPath;
 							File src = new File(path + "/" + mFileName);
 							if(src.exists()) {
