@@ -267,10 +267,9 @@ public class MultiDownloader {
 				int idx = mDownloadList.indexOf(downTrhead);
 				if (idx > -1) {
 					mDownloadList.remove(idx);
-					DownloadThread t = downTrhead;
 					try {
-						t.interrupt();
-						t.join(300);
+						downTrhead.interrupt();
+						downTrhead.join(300);
 					} catch (InterruptedException e) {
 						LogUtils.i("MultiDownloader", e.toString());
 					} catch (Exception e) {
