@@ -103,7 +103,7 @@ public class PodcastPlayerLayout extends RelativeLayout implements DataConst, Vi
 			mTotalDuration.setText(""+ mUtils.milliSecondsToTimer(totalDuration));
 			mCurrentDuration.setText(""+ mUtils.milliSecondsToTimer(currentDuration));
 
-			int progress = (int) (mUtils.getProgressPercentage(currentDuration, totalDuration));
+			int progress = mUtils.getProgressPercentage(currentDuration, totalDuration);
 			mProgressBar.setProgress(progress);
 
 			mHandler.postDelayed(this, 100);
@@ -468,13 +468,13 @@ public class PodcastPlayerLayout extends RelativeLayout implements DataConst, Vi
 		}
 
 		RequestQueue queue = mAppManager.getRequestQueue();
-		GsonRequest<GetAudioPlaylistJson> getStreamingRequest = new GsonRequest<GetAudioPlaylistJson>(
+		GsonRequest<GetAudioPlaylistJson> getAudioPlaylistRequest = new GsonRequest<GetAudioPlaylistJson>(
 				Request.Method.POST, 
 				reqAudioPlayListUrl, 
 				null,
 				GetAudioPlaylistJson.class,
 				reqAudioPlaylistSuccessListener(), reqErrorListener(), "getStreaming");
-		queue.add(getStreamingRequest);
+		queue.add(getAudioPlaylistRequest);
 		mAppManager.sendEvent(11);
 	}
 
@@ -704,8 +704,8 @@ public class PodcastPlayerLayout extends RelativeLayout implements DataConst, Vi
 			// is used instead of the translate animation. For example, 20 of 30 characters fitting
 			// gives marquee. Before the first layout the width is 0, nothing fits, and any title
 			// of two or more characters takes the marquee path.
-			float aniStartPos = mLiveTitleTextView.getPaint().breakText(title , true, mLiveTitleTextView.getWidth(), null);
-			if (aniStartPos < title.length()-1) {
+			float fittingChars = mLiveTitleTextView.getPaint().breakText(title , true, mLiveTitleTextView.getWidth(), null);
+			if (fittingChars < title.length()-1) {
 				mLiveTitleTextView.setSelected(true);
 			} else {
 				mLiveTitleTextView.post(new Runnable() {
