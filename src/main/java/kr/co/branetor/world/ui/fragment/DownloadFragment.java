@@ -34,8 +34,7 @@ public class DownloadFragment extends BaseFragment implements DataConst, View.On
 	private ArrayList<PodCastItem> mCheckItems = new ArrayList<PodCastItem>();
 
 	public static DownloadFragment newInstance() {
-		DownloadFragment f = new DownloadFragment();
-		return f;
+		return new DownloadFragment();
 	}
 
 	public int getShownIndex() {
