@@ -99,11 +99,11 @@ public class PodcastFragment extends BaseFragment implements DataConst, View.OnC
 		super.onResume();
 		// mode 2: program list is shown
 		if (2 == mAppManager.getPodcastMode()) {
-			for (PodCastItem obj : mPodcastList) {
-				if (obj.fileStatus == 2) {
-					File file = new File(mContext.getExternalFilesDir(Environment.DIRECTORY_PODCASTS), obj.fileName);
+			for (PodCastItem item : mPodcastList) {
+				if (item.fileStatus == 2) {
+					File file = new File(mContext.getExternalFilesDir(Environment.DIRECTORY_PODCASTS), item.fileName);
 					if (!file.exists()) {
-						obj.fileStatus = 0;
+						item.fileStatus = 0;
 					}
 				}
 			}
