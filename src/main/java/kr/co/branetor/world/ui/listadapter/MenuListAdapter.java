@@ -235,8 +235,8 @@ public class MenuListAdapter extends AnimatedExpandableListView.AnimatedExpandab
 		// get menu_sub_2_bg.
 		view.setBackgroundResource(childPosition % 2 == 0 ? R.color.menu_sub_1_bg : R.color.menu_sub_2_bg);
 
-		TextView mainMenuTxt = (TextView) view.findViewById(R.id.subMenuTxt);
-		mainMenuTxt.setText(item.sub_title);
+		TextView subMenuTxt = (TextView) view.findViewById(R.id.subMenuTxt);
+		subMenuTxt.setText(item.sub_title);
 
 		return view;
 
