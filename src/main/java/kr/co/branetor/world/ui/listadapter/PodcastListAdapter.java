@@ -42,9 +42,9 @@ public class PodcastListAdapter extends BaseAdapter implements DataConst, MultiD
      * kept by reference, and this adapter registers itself to receive every download callback for
      * that list.
      */
-    public PodcastListAdapter(Context Context, ArrayList<PodCastItem> list)
+    public PodcastListAdapter(Context context, ArrayList<PodCastItem> list)
     {
-        this.mContext = Context;
+        this.mContext = context;
         mItems = list;
         mInflater = ((Activity) mContext).getLayoutInflater();
         mMultiDownloader = new MultiDownloader(mContext);

@@ -36,9 +36,9 @@ public class SavedContentsListAdapter extends BaseAdapter implements DataConst
 	private ArrayList<ScrapInfo> mCheckItems = new ArrayList<ScrapInfo>();
 	private ArrayList<ImageButton> mCheckBtnList = new ArrayList<ImageButton>();
 
-	public SavedContentsListAdapter(Context Context, ArrayList<ScrapInfo> list)
+	public SavedContentsListAdapter(Context context, ArrayList<ScrapInfo> list)
 	{
-		this.mContext = Context;
+		this.mContext = context;
 		mItems = list;
 		mInflater = ((Activity) mContext).getLayoutInflater();
 	}
