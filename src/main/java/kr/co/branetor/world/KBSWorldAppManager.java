@@ -753,8 +753,8 @@ public class KBSWorldAppManager implements DataConst{
 	    
 	    // Wi-Fi wins when both networks are connected, so mobile settings only matter when Wi-Fi
 	    // is off.
-	    boolean is3g = (mobile != null && mobile.isConnected()) ? true : false;
-	    boolean isWifi = (wifi != null && wifi.isConnected()) ? true : false;
+	    boolean is3g = mobile != null && mobile.isConnected();
+	    boolean isWifi = wifi != null && wifi.isConnected();
 	    if(!(is3g || isWifi)) {//(1) 3g, wifi 둘다 아닌 네트워크 상태 : 인터넷 접속이 불가능한 상태
 	    	return 4;
 	    }

@@ -174,7 +174,7 @@ public class DownloadListAdapter extends BaseAdapter implements DataConst {
 				case R.id.checkBtn:
 					// A tap flips only this row's button. remove drops the first equal item from
 					// mCheckItems.
-					boolean isSelect = !checkBtn.isSelected() ? true : false;
+					boolean isSelect = !checkBtn.isSelected();
 					checkBtn.setSelected(isSelect);
 					if (isSelect) {
 						mCheckItems.add(item);
