@@ -473,9 +473,9 @@ public class KBSWorldAppManager implements DataConst{
 		}
     }
     
-    public void deleteScrapInfoList(ArrayList<ScrapInfo> mList)
+    public void deleteScrapInfoList(ArrayList<ScrapInfo> scrapList)
     {
-    	for(ScrapInfo temp : mList)
+    	for(ScrapInfo temp : scrapList)
     		deleteScrapInfo(mContext, temp.mURL);
     	// Reloads the cache so it matches the rows left after the deletes.
     	getAllScrapInfo(mContext);
