@@ -80,8 +80,8 @@ public class KBSWorldDatabaseHelper extends SQLiteOpenHelper
 		onCreate(db);
 	}
 	
-	private void dropAll(SQLiteDatabase dbDowngage){
-		dbDowngage.execSQL("DROP TABLE IF EXISTS " + KBSWorldDatabaseSchema.Podcast.AUTHORITY);
-		dbDowngage.execSQL("DROP TABLE IF EXISTS " + KBSWorldDatabaseSchema.Scrap.AUTHORITY);
+	private void dropAll(SQLiteDatabase db){
+		db.execSQL("DROP TABLE IF EXISTS " + KBSWorldDatabaseSchema.Podcast.AUTHORITY);
+		db.execSQL("DROP TABLE IF EXISTS " + KBSWorldDatabaseSchema.Scrap.AUTHORITY);
 	}
 }
