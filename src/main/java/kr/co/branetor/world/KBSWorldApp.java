@@ -133,7 +133,7 @@ public class KBSWorldApp extends Application implements DataConst {
         return mBackgroundPlay;
     }
 
-    public static boolean getIntroDate(String date) {
+    public static boolean isNewIntroDate(String date) {
         // Returns true when the given date differs from the saved one. Before any date is saved
         // the stored value is "", so any non-empty date returns true. A null date throws.
         return date.equals(mPrefs.getString("introdate", "")) == false;

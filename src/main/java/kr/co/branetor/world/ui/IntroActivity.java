@@ -205,7 +205,7 @@ public class IntroActivity extends Activity implements KBSCommonManager.KbsCommo
         String introDate = mKbscommonManager.getIntro_update();
 
         if (mKbscommonManager.getIntro_update() != null) {
-            if (KBSWorldApp.getIntroDate(mKbscommonManager.getIntro_update())) {
+            if (KBSWorldApp.isNewIntroDate(mKbscommonManager.getIntro_update())) {
                 introImageDownload(introUrl, introDate);
             }
         }
