@@ -1692,5 +1692,5 @@ public class OvenMediaPlayer
 	private native void setDisplaySurface(String guid, Surface surface);
 	private native void clearDisplaySurface(String guid);
 	//commands
-	private native int nativeCommand(String guid, int Command, int arg1, String arg2);
+	private native int nativeCommand(String guid, int command, int arg1, String arg2);
 }

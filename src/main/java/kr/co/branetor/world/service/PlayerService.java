@@ -777,8 +777,8 @@ public class PlayerService extends Service implements DataConst, MediaPlayManage
         }
     };
 
-    public void setBackGroundPlay(boolean BackGroundPlay){
-        mBackGroundPlay = BackGroundPlay;
+    public void setBackGroundPlay(boolean backgroundPlay){
+        mBackGroundPlay = backgroundPlay;
     }
 
 
