@@ -21,10 +21,10 @@ public class TwitterActivity extends Activity {
         setContentView(R.layout.activity_twitter);
 
         mIntent = getIntent();
-        String oauth_Url = (String)mIntent.getExtras().get("URL");
+        String oauthUrl = (String)mIntent.getExtras().get("URL");
 
-        WebView mWebView = (WebView) findViewById(R.id.webview);
-        mWebView.setWebViewClient(new WebViewClient() {
+        WebView webView = (WebView) findViewById(R.id.webview);
+        webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
@@ -41,6 +41,6 @@ public class TwitterActivity extends Activity {
             }
         });
 
-        mWebView.loadUrl(oauth_Url);
+        webView.loadUrl(oauthUrl);
     }
 }

@@ -234,9 +234,9 @@ public class SettingFragment extends BaseFragment implements DataConst, View.OnC
     }
 
     private boolean enableNetwork() {
-        ConnectivityManager mConnectivity = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivity = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         // Connected if either mobile data or Wi-Fi is up
-        NetworkInfo info = mConnectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo info = connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         boolean mobileEnable = false;
         boolean wifiEnable = false;
         // A null NetworkInfo, as on a device without that network type, counts as not connected.
@@ -244,12 +244,12 @@ public class SettingFragment extends BaseFragment implements DataConst, View.OnC
             mobileEnable = true;
         }
 
-        info = mConnectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        info = connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         if (info != null && info.isConnected()) {
             wifiEnable = true;
         }
 
-        return (mobileEnable || wifiEnable) ? true : false;
+        return mobileEnable || wifiEnable;
     }
 
     /**
